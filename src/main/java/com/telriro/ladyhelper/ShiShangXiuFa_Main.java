@@ -431,4 +431,13 @@ private HttpClient getHttpClient() {
 	        
 	 
 	
+	public void BackHandle(View v){
+		finish();
+	}
+	public void HomeHandle(View v){
+		Intent intent = new Intent();
+		intent.setClass(ShiShangXiuFa_Main.this,MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the pull-to-refresh library's grid (see PullToRefreshBase): a GridView, built with
+ * the layout's attributes (android:numColumns), inside the pull frame.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		return new GridView(context, attrs);
+	}
+}
