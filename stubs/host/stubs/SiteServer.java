@@ -2,8 +2,10 @@
  * Stand-in for the seven web sites the app reads, which can't be reached here: one small web
  * server on 127.0.0.1:80 that answers each request from the folder of pages named by the setting
  * sites.dir (default stubs/sites), under <host>/<path>, bytes as stored; a path that ends in / is
- * served from its index.html. Anything absent gets a 404. The JVM finds it through the hosts file
- * stubs/hosts (-Djdk.net.hosts.file).
+ * served from its index.html. Anything absent gets a 404. Like the real sites it answers after a
+ * network's delay (setting sites.latency, default 200 ms): the screens start their loading thread
+ * before they set the handler it reports to. The JVM finds it through the hosts file stubs/hosts
+ * (-Djdk.net.hosts.file).
  */
 package stubs;
 
@@ -34,7 +36,13 @@ public final class SiteServer {
 		} catch (BindException e) {
 			return;
 		}
+		final long latency = Long.getLong("sites.latency", 200);
 		server.createContext("/", exchange -> {
+			try {
+				Thread.sleep(latency);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String path = exchange.getRequestURI().getPath();
 			File file = new File(root, host.replaceFirst(":\\d+$", "") + (path.endsWith("/") ? path + "index.html" : path))

@@ -43,9 +43,8 @@ public abstract class Screens {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Opens the screen that the activity started last, as Android would. */
-	static Activity follow(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	/** Opens the screen that an activity started, as Android would. */
+	static Activity start(Intent intent) {
 		assertNotNull("nothing started", intent);
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
