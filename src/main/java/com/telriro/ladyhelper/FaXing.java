@@ -535,8 +535,9 @@ public class FaXing extends Activity
 		@Override
 		protected void onPostExecute( List<Map<String, Object>> result)
 		{
-			// The third number is pageid minus 1. For example, pageid 1 with urlpage 2 gives
-			// ".../2_2_0_showlist.html". Other pageid values keep the previous CSDNURL.
+			// The third number is the category's list as FaXing_Main pairs it: pageid minus 1 up to 5,
+			// the pageid itself for 6 to 9, and list 5 for pageid 10. For example, pageid 1 with
+			// urlpage 2 gives ".../2_2_0_showlist.html". Other pageid values keep the previous CSDNURL.
 			switch(pageid)
 			{
 		    	case 1:
@@ -555,19 +556,19 @@ public class FaXing extends Activity
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_4_showlist.html";
 		    		break;
 		    	case 6:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_5_showlist.html";
-		    		break;
-		    	case 7:
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_6_showlist.html";
 		    		break;
-		    	case 8:
+		    	case 7:
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_7_showlist.html";
 		    		break;
-		    	case 9:
+		    	case 8:
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_8_showlist.html";
 		    		break;
-		    	case 10:
+		    	case 9:
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_9_showlist.html";
+		    		break;
+		    	case 10:
+		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_5_showlist.html";
 		    		break;
 			}
 			ThreadStart1();

@@ -182,6 +182,8 @@ public class QuTu_Content1 extends Activity {
 
 				Intent intents = new Intent();
 				intents.putExtra("url", url);
+				intents.setClass(QuTu_Content1.this, MeiTu_Display.class);
+				startActivity(intents);
 				
 			}
 

@@ -85,7 +85,8 @@ public class ArticleScreensTest extends Screens {
 	/** Gallery screens list each linked page's picture; a tap shows it in MeiTu_Display. */
 	@Test
 	public void galleriesListEachPagesPictureAndShowTheTappedOne() {
-		Object[][] galleries = { { MeiTu_Content1.class, 1, "http://www.mm131.com/qingchun/100.html", "http://www.mm131.com/pic/" } };
+		Object[][] galleries = { { MeiTu_Content1.class, 1, "http://www.mm131.com/qingchun/100.html", "http://www.mm131.com/pic/" },
+				{ QuTu_Content1.class, 4, "http://www.27270.com/qita/mengtu/2015/401.html", "http://www.27270.com/pic/" } };
 		for (Object[] g : galleries) {
 			@SuppressWarnings("unchecked")
 			Activity gallery = open((Class<? extends Activity>) g[0], "pageid", g[1], "url", g[2], "title", "相册");

@@ -52,6 +52,22 @@ public class ListScreensTest extends Screens {
 	}
 
 	@Test
+	public void hairstyleListPullsUpThePageOfItsOwnCategory() {
+		Activity list = open(FaXing.class, "pageid", 6, "url", "http://www.faxingw.cn/nvshengfaxing/0_2_6_showlist.html");
+		assertEquals("烫发女生", ((TextView) list.findViewById(R.id.webhtmltitle)).getText().toString());
+		AbsListView rows = loaded(list, 2);
+		assertEquals("梨花烫", field(rows, 0, "title"));
+		assertEquals("蓬松自然的梨花烫。", field(rows, 0, "content"));
+		pullUp(list, 4);
+		assertEquals("水波纹烫", field(rows, 2, "title"));
+		Intent article = tapRow(list, 0);
+		assertEquals(FaXing_Content.class.getName(), article.getComponent().getClassName());
+		assertEquals("http://www.faxingw.cn/nvshengfaxing/tangfa_1.html", article.getStringExtra("url"));
+		assertEquals("梨花烫", article.getStringExtra("title"));
+		assertEquals(6, article.getIntExtra("pageid", 0));
+	}
+
+	@Test
 	public void pullingDownOnlyEndsTheRefresh() {
 		Activity list = open(MeiJia_Main.class);
 		loaded(list, 2);
