@@ -137,8 +137,9 @@ public class MenuTest extends Screens {
 	@Test
 	public void moreDialogShowsTheIdsOfTheTableItsCategoryPicks() {
 		assertEquals(List.of("11", "12"), moreIds(1));
-		assertEquals(14, moreIds(2).size());
-		assertEquals("1", moreIds(2).get(0));
+		List<String> all = moreIds(2);
+		assertEquals(14, all.size());
+		assertEquals("1", all.get(0));
 		assertEquals(List.of("11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22"), moreIds(6));
 		Activity dialog = open(FaXing_More_Dialog.class, "fenxicata", 3);
 		GridView grid = (GridView) dialog.findViewById(R.id.manhua_gridview);
