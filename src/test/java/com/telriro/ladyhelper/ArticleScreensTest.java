@@ -90,10 +90,10 @@ public class ArticleScreensTest extends Screens {
 		for (Object[] g : galleries) {
 			@SuppressWarnings("unchecked")
 			Activity gallery = open((Class<? extends Activity>) g[0], "pageid", g[1], "url", g[2], "title", "相册");
-			AbsListView pictures = ListScreensTest.loaded(gallery, 2);
-			assertEquals(g[3] + "2.png", ListScreensTest.field(pictures, 0, "img"));
-			assertEquals(g[3] + "3.png", ListScreensTest.field(pictures, 1, "img"));
-			Intent shown = ListScreensTest.tapRow(gallery, 1);
+			AbsListView pictures = loaded(gallery, 2);
+			assertEquals(g[3] + "2.png", field(pictures, 0, "img"));
+			assertEquals(g[3] + "3.png", field(pictures, 1, "img"));
+			Intent shown = tapRow(gallery, 1);
 			assertEquals(MeiTu_Display.class.getName(), shown.getComponent().getClassName());
 			WebView web = (WebView) start(shown).findViewById(R.id.htmlwbshow);
 			assertEquals(g[3] + "3.png", shadowOf(web).getLastLoadedUrl());

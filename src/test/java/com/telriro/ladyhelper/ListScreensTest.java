@@ -14,27 +14,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListScreensTest extends Screens {
-
-	static AbsListView listOf(Activity activity) {
-		return ((PullToRefreshBase<?>) activity.findViewById(R.id.htmllistshow)).getRefreshableView();
-	}
-
-	static AbsListView loaded(Activity activity, int rows) {
-		AbsListView list = listOf(activity);
-		await(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
-		assertEquals(rows, list.getAdapter().getCount());
-		return list;
-	}
-
-	static String field(AbsListView list, int position, String key) {
-		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
-	}
 
 	/** Pulls the list up past its bottom and waits for the next page's rows. */
 	static void pullUp(Activity activity, int rows) {
@@ -43,12 +26,6 @@ public class ListScreensTest extends Screens {
 		assertTrue(frame.isShownFooter());
 		loaded(activity, rows);
 		assertFalse(frame.isShownFooter());
-	}
-
-	static Intent tapRow(Activity activity, int position) {
-		AbsListView list = listOf(activity);
-		list.performItemClick(list.getChildAt(position), position, position);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telriro.ladyhelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -107,5 +112,26 @@ public abstract class Screens {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	static AbsListView listOf(Activity activity) {
+		return ((PullToRefreshBase<?>) activity.findViewById(R.id.htmllistshow)).getRefreshableView();
+	}
+
+	static AbsListView loaded(Activity activity, int rows) {
+		AbsListView list = listOf(activity);
+		await(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+		assertEquals(rows, list.getAdapter().getCount());
+		return list;
+	}
+
+	static String field(AbsListView list, int position, String key) {
+		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
+	}
+
+	static Intent tapRow(Activity activity, int position) {
+		AbsListView list = listOf(activity);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }
