@@ -1,7 +1,6 @@
 package com.telriro.ladyhelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,9 @@ public class ListScreensTest extends Screens {
 		PullToRefreshBase<?> frame = (PullToRefreshBase<?>) activity.findViewById(R.id.htmllistshow);
 		drag(frame, -400);
 		assertTrue(frame.isShownFooter());
+		// The worker thread adds the rows before the main thread ends the refresh.
+		await("the footer to close", () -> !frame.isShownFooter());
 		loaded(activity, rows);
-		assertFalse(frame.isShownFooter());
 	}
 
 	@Test
