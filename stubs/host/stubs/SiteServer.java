@@ -3,9 +3,8 @@
  * server on 127.0.0.1:80 that answers each request from the folder of pages named by the setting
  * sites.dir (default stubs/sites), under <host>/<path>, bytes as stored; a path that ends in / is
  * served from its index.html. Anything absent gets a 404. Like the real sites it answers after a
- * network's delay (setting sites.latency, default 200 ms): the screens start their loading thread
- * before they set the handler it reports to. The JVM finds it through the hosts file stubs/hosts
- * (-Djdk.net.hosts.file).
+ * network's delay (setting sites.latency, default 200 ms). The JVM finds it through the hosts file
+ * stubs/hosts (-Djdk.net.hosts.file).
  */
 package stubs;
 

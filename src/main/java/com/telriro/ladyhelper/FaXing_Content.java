@@ -91,8 +91,8 @@ public class FaXing_Content extends Activity
 		// The list entry's title serves as heading here and is carried to following pages.
 		this.likekey = intent.getStringExtra("title");
 		pageid = intent.getIntExtra("pageid", 1);
-		HtmlThreadStart();
 		handler = getHtmlHandler();
+		HtmlThreadStart();
 		
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
 		Log.i("title1==", "=="+likekey);
@@ -219,14 +219,15 @@ public class FaXing_Content extends Activity
 	 */
 	public void GetContent()
     {
-    	doc = Jsoup.parse(html);
+    	doc = Jsoup.parse(html, url == null ? "" : url);
     	Element elecontent = doc.select("div.infomain>div.infotext").first();
     	String hf = "";
     	Elements links = doc.select("div.linlepag");
         Element nextpage = links.first().select("a:contains(下一页)").first();
         if(nextpage != null)
         {
-        	nextpageurl = nextpage.select("a").last().attr("href");
+        	// A relative href is resolved against this page's address.
+        	nextpageurl = nextpage.select("a").last().absUrl("href");
         	Log.i("nextpageurl==","=="+nextpageurl+"wowowowo");
         	hf = "<br/><br/>";
         }
@@ -274,12 +275,13 @@ public class FaXing_Content extends Activity
 	}
 	
 	/**
-	 * Releasing any key closes the screen.
+	 * Releasing the Back key closes the screen; other keys keep it open.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		finish();
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return true;
 	}
 	

@@ -74,6 +74,7 @@ public class FaXing_More_Dialog  extends  Activity{
 							map.put("pageid", cursor_1.getString(cursor_1.getColumnIndex("_id")));
 							result.add(map);  
 			            } 
+			            cursor_1.close();
 				    break;  
 				 case 2:
 					 Cursor cursor_2 = dbHelper.getDatabase().rawQuery("select * from fenxitablefor52pk", null);
@@ -82,6 +83,7 @@ public class FaXing_More_Dialog  extends  Activity{
 								map.put("pageid", cursor_2.getString(cursor_2.getColumnIndex("_id")));
 								result.add(map);  
 				         } 
+				         cursor_2.close();
 				    break;	
 				 case 3:
 					 Cursor cursor_3 = dbHelper.getDatabase().rawQuery("select * from sigemanhua  where _id > 10", null);
@@ -90,6 +92,7 @@ public class FaXing_More_Dialog  extends  Activity{
 								map.put("pageid", cursor_3.getString(cursor_3.getColumnIndex("_id")));
 								result.add(map);  
 				         } 
+				         cursor_3.close();
 				    break;		
 				 case 4:
 					 Cursor cursor_4 = dbHelper.getDatabase().rawQuery("select * from neihanduanzi  where _id > 10", null);
@@ -98,6 +101,7 @@ public class FaXing_More_Dialog  extends  Activity{
 								map.put("pageid", cursor_4.getString(cursor_4.getColumnIndex("_id")));
 								result.add(map);  
 				         } 
+				         cursor_4.close();
 				    break;		
 				 case 5:
 					 Cursor cursor_5 = dbHelper.getDatabase().rawQuery("select * from jizuanwan  where _id > 10", null);
@@ -106,6 +110,7 @@ public class FaXing_More_Dialog  extends  Activity{
 								map.put("pageid", cursor_5.getString(cursor_5.getColumnIndex("_id")));
 								result.add(map);  
 				         } 
+				         cursor_5.close();
 				    break;		
 				 case 6:
 					 Cursor cursor_6 = dbHelper.getDatabase().rawQuery("select * from lengxiaohua  where _id > 10", null);
@@ -114,6 +119,7 @@ public class FaXing_More_Dialog  extends  Activity{
 								map.put("pageid", cursor_6.getString(cursor_6.getColumnIndex("_id")));
 								result.add(map);  
 				         } 
+				         cursor_6.close();
 				    break;	
             } 		 
 		    dbHelper.closeDatabase();		        

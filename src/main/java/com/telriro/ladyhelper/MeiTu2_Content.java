@@ -71,8 +71,8 @@ public class MeiTu2_Content extends Activity {
 		
 
 		// 启动线程进行数据的加载, 并且等待加载数据
-		HtmlThreadStart();
 		handler = getHtmlHandler();// 获取处理加载结果的handler
+		HtmlThreadStart();
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
 		title2tv.setText(likekey + "");
 	}
@@ -285,13 +285,14 @@ public class MeiTu2_Content extends Activity {
 
 
 	/*
-	 * 任意按键松开时关闭当前页面
+	 * 松开返回键时关闭当前页面
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		// Releasing any key, volume keys included, closes the page, and the event is consumed.
-		this.finish();
+		// Only the Back key closes the page; volume and other keys keep it open.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			this.finish();
 		return true;
 
 	}

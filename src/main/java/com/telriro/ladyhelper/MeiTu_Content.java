@@ -68,8 +68,8 @@ import org.jsoup.nodes.Document;
         likekey=intent.getStringExtra("title");
         // pageid is 1 when the starting intent carries no "pageid" extra.
         pageid=intent.getIntExtra("pageid", 1);
-        HtmlThreadStart();
         handler=getHtmlHandler();
+        HtmlThreadStart();
         TextView title2tv=(TextView) findViewById(R.id.webhtmltitle);
         // Concatenating with "" turns a missing extra into the text "null" instead of passing null
         // to setText.
@@ -194,7 +194,8 @@ import org.jsoup.nodes.Document;
 		}
 	@Override
 	public boolean onKeyUp(int KeyCode,KeyEvent event){
-    	finish();
+    	if(KeyCode == KeyEvent.KEYCODE_BACK)
+    		finish();
     	return true;
     }
 	public void BackHandle(View v)

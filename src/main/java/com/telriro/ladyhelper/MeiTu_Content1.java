@@ -94,9 +94,9 @@ public class MeiTu_Content1 extends Activity
         TextView title2tv=(TextView) findViewById(R.id.webhtmltitle);
         title2tv.setText(""+title);	
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
+ 	    handler=getHandler();
         ThreadStart();
     	
- 	    handler=getHandler();
  	   
  		/**
  		 * 下面内容 实现刷新逻辑
@@ -340,9 +340,9 @@ public class MeiTu_Content1 extends Activity
    
     /**
      * Two passes. First, each div.content-page>a href, prefixed with the category base, goes into
-     * result. Then each of those pages is fetched and the src of its first div.content-pic>a>img
-     * goes into result1. Both lists are fields that only grow, so each call appends to what
-     * earlier calls stored. "title" and "content" are always "".
+     * result. Then each of those pages is fetched and the src of its first div.content-pic>a>img,
+     * where it has one, goes into result1. Both lists are fields that only grow, so each call
+     * appends to what earlier calls stored. "title" and "content" are always "".
      */
     private List<Map<String, Object>> getData(String url){ 
     	String title="";  
@@ -401,9 +401,11 @@ public class MeiTu_Content1 extends Activity
          Log.i("url1==", "=="+url1);
          html=http_get(url1);  
 		 doc = Jsoup.parse(html);
-	        // first() is null when a page has no such image; the attr call then throws, and the
-	        // calling thread reports that as what = -1.
+	        // first() is null when a page has no such image or could not be read (""); that page
+	        // is left out and the others are still shown.
 	        Element timg=doc.select("div.content-pic>a>img").first();
+	        if(timg==null)
+	        	continue;
     
 			String reallyurl=timg.attr("src");
 			map = new HashMap<String, Object>();

@@ -67,8 +67,8 @@ public class Pets_Content extends Activity  {
 	        likekey = intent.getStringExtra("title");
 	        // pageid falls back to 1 only when the extra is absent.
 	        pageid =intent.getIntExtra("pageid",1);        
-	        HtmlThreadStart();           
 	        handler = getHtmlHandler();
+	        HtmlThreadStart();           
 	        
 	        TextView title2tv = (TextView)findViewById(R.id.webhtmltitle);
 	        title2tv.setText(""+likekey);
@@ -198,11 +198,12 @@ public class Pets_Content extends Activity  {
 	  }
 	  
 	  /**
-	   * Any key release, not just Back, closes this screen.
+	   * Releasing Back closes this screen; other keys keep it open.
 	   */
 	  @Override
 	    public boolean onKeyUp(int keyCode, KeyEvent event) {
-	        finish();
+	        if (keyCode == KeyEvent.KEYCODE_BACK)
+	            finish();
 	        return true;
 	    }
 	 

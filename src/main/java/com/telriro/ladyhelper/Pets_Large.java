@@ -81,8 +81,8 @@ public class Pets_Large extends Fragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.pets_gridmain, null);
 			
-	        ThreadStart();           
 	        handler = getHandler();			
+	        ThreadStart();           
 		}
 	    // The cached view must leave its old parent first, or returning it to a new container
 	    // throws IllegalStateException.
@@ -122,7 +122,7 @@ public class Pets_Large extends Fragment {
 	 * Each li under div.hbox_p6>ul becomes a map with title, imagesurl, img and linkurl. If an
 	 * item lacks any of the four selectors, first() returns null and the whole load fails with -1.
 	 */
-	private  List<Map<String, Object>> getData() {
+	private  List<Map<String, Object>> getData() throws IOException {
 		String htmlstring = http_get(url);
 	    doc = Jsoup.parse(htmlstring);
 	   
@@ -202,10 +202,10 @@ public class Pets_Large extends Fragment {
 	}
 	/**
 	 * Up to three attempts with a 1 s pause after each of the first two IOExceptions; after the
-	 * third failure it returns "". Any completed request ends the loop, and a non-200 status also
+	 * third failure it throws it. Any completed request ends the loop, and a non-200 status also
 	 * yields "".
 	 */
-	private  String http_get(String url) {
+	private  String http_get(String url) throws IOException {
 		HttpResponse httpResponse;
 		HttpClient httpClient;
 		HttpGet httpGet;
@@ -237,7 +237,7 @@ public class Pets_Large extends Fragment {
 		               } catch (InterruptedException e1) {
 		               }
 		           }else{
-		               e.printStackTrace();
+		               throw e;
 		           }
 		       } finally {
 		       }
@@ -273,6 +273,7 @@ public class Pets_Large extends Fragment {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

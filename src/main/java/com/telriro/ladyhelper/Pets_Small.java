@@ -81,8 +81,8 @@ public class Pets_Small extends Fragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.pets_gridmain, null);
 			
-	        ThreadStart();           
 	        handler = getHandler();			
+	        ThreadStart();           
 		}
 	    // Detaching from the previous parent avoids IllegalStateException when the cached view is
 	    // added to a new container.
@@ -123,7 +123,7 @@ public class Pets_Small extends Fragment {
 	 * missing any selector makes first() return null, and the resulting exception fails the whole
 	 * load.
 	 */
-	private  List<Map<String, Object>> getData() {
+	private  List<Map<String, Object>> getData() throws IOException {
 		String htmlstring = http_get(url);
 	    doc = Jsoup.parse(htmlstring);
 	    String myurls ="";
@@ -204,9 +204,9 @@ public class Pets_Small extends Fragment {
 	}
 	/**
 	 * At most three attempts, sleeping 1 s after the first and second IOException; a third failure
-	 * returns "". A completed request of any status stops retrying, and non-200 gives "".
+	 * is thrown. A completed request of any status stops retrying, and non-200 gives "".
 	 */
-	private  String http_get(String url) {
+	private  String http_get(String url) throws IOException {
 		HttpResponse httpResponse;
 		HttpClient httpClient;
 		HttpGet httpGet;
@@ -238,7 +238,7 @@ public class Pets_Small extends Fragment {
 		               } catch (InterruptedException e1) {
 		               }
 		           }else{
-		               e.printStackTrace();
+		               throw e;
 		           }
 		       } finally {
 		       }
@@ -274,6 +274,7 @@ public class Pets_Small extends Fragment {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

@@ -250,6 +250,7 @@ public class QingGan_Content extends Activity {
              // 将缓冲区中的数据全部写入到数组中
              res_str = EncodingUtils.getString(baf.toByteArray(), "utf-8"); // 将字节数组转化为编码为utf-8格式的字符串
         } catch (Exception e) {
+        	e.printStackTrace();
         }
      
         return res_str;
@@ -260,12 +261,13 @@ public class QingGan_Content extends Activity {
         finish();
     }
     /**
-     * Any key release closes the page, not only Back.
+     * Releasing Back closes the page; other keys keep it open.
      */
     @Override
      public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            finish();
         return true;
     }
     

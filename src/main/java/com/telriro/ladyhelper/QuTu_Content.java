@@ -73,8 +73,8 @@ public class QuTu_Content extends Activity {
         url = intent.getStringExtra("url");
         pageid = intent.getIntExtra("pageid", 1);
  
-        HtmlThreadStart();
         handler = getHtmlHandler();
+        HtmlThreadStart();
         
     }
 
@@ -216,7 +216,8 @@ public class QuTu_Content extends Activity {
     @Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		
 		return true;
 	}

@@ -101,9 +101,9 @@ public class QuTu_Content1 extends Activity {
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
 
+		handler = getHandler();
 		ThreadStart();
 
-		handler = getHandler();
 
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -405,8 +405,7 @@ public class QuTu_Content1 extends Activity {
 		size = result.size();
 
 		// Second pass: open each collected page and keep the first image source under div.re>p>a.
-		// A page without that image makes first() null, so the call throws and the whole load
-		// fails.
+		// A page without that image, or that could not be read (""), is left out.
 		for (int t = 0; t < size; t++) {
 
 			Log.i("size==", "==" + size);
@@ -424,7 +423,10 @@ public class QuTu_Content1 extends Activity {
 
 			doc = Jsoup.parse(html);
 
-			String reallyurl = doc.select("div.re>p>a>img").first().attr("src");
+			Element timg = doc.select("div.re>p>a>img").first();
+			if (timg == null)
+				continue;
+			String reallyurl = timg.attr("src");
 
 			
 			Map<String, Object> map = new HashMap<String, Object>();

@@ -46,8 +46,8 @@ public class ShiPing_Pets extends Activity {
 		mWebView = (WebView) findViewById(R.id.htmlwbshow);
 		url = getIntent().getStringExtra("url");
 		Log.i("url", "=" + url);
-		HtmlThreadStart();
 		handler = getHtmlHandler();
+		HtmlThreadStart();
 	}
 
 	private void HtmlThreadStart() {
@@ -131,12 +131,20 @@ public class ShiPing_Pets extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mWebView.destroy();
+		// Pauses the video while the screen is away; onResume plays on, onDestroy releases it.
+		mWebView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		mWebView.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class ShiShang_Content extends Activity {
 		url=intent.getStringExtra("url");
 		likekey=intent.getStringExtra("title");
 		pageid=intent.getIntExtra("pageid",1);
-		HtmlThreadStart();
 		handler=getHtmlHandler();
+		HtmlThreadStart();
 		TextView title2tv=(TextView)findViewById(R.id.webhtmltitle);
 		title2tv.setText(""+likekey);
 	}
@@ -163,7 +163,7 @@ public class ShiShang_Content extends Activity {
 	   }
 
     public void GetContent(){
-    		doc=Jsoup.parse(html);
+    		doc=Jsoup.parse(html, url);
     		// If the page has no div.text this is null, and line 566 throws, which the loader
     		// thread turns into msg.what -1.
     		Element elecontent=doc.select("div.text").first();
@@ -172,9 +172,11 @@ public class ShiShang_Content extends Activity {
     			nextpageurl=nextpage.select("a").last().attr("href");
     			Log.i("nextpageurl==", "=="+nextpageurl+"wowowowo");
     			// An empty href is treated the same as no next-page link; null is what hides the
-    			// button.
+    			// button. Any other is resolved against this page's address, as it may be relative.
     			if("".equals(nextpageurl)){
     				nextpageurl=null;
+    			}else{
+    				nextpageurl=nextpage.select("a").last().absUrl("href");
     			}
     		  }else {nextpageurl=null;}
     		
@@ -221,7 +223,8 @@ public class ShiShang_Content extends Activity {
 	   }	   
 		@Override
 		public boolean onKeyUp(int keyCode,KeyEvent event){
-	          finish();
+	          if(keyCode==KeyEvent.KEYCODE_BACK)
+	              finish();
 	          return true;
 		}
 		public void BackHandle(View v){ //返回

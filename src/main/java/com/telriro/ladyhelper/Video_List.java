@@ -136,11 +136,10 @@ public class Video_List extends Activity {
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
 		title2tv.setText("" + title);
 		mPullRefreshListView = (PullToRefreshListView)this.findViewById(R.id.htmllistshow);
-		// The worker reads handler only when it sends, after the fetch returns, and the next line
-		// has assigned it by then. Handler() binds to the main looper here because onCreate runs
-		// on the main thread.
-		ThreadStart();
+		// The worker sends to handler, so it is assigned before the worker starts. Handler()
+		// binds to the main looper here because onCreate runs on the main thread.
 		handler = getHandler();
+		ThreadStart();
 		mPullRefreshListView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -249,7 +248,7 @@ public class Video_List extends Activity {
 		 * Blocking GET that returns the body decoded as UTF-8. Returns "" when the status is not
 		 * 200 or every attempt fails.
 		 */
-		private String http_get(String urlstr) {
+		private String http_get(String urlstr) throws IOException {
 
 			HttpClient httpclient = null;
 			HttpGet httpget = null;
@@ -275,7 +274,7 @@ public class Video_List extends Activity {
 					break;
 				} catch (IOException e) {
 					// Example: three IOExceptions give a sleep after the first and the second,
-					// about 2 s in total, and then "" is returned.
+					// about 2 s in total, and then the third is thrown.
 					count++;
 					if (count < 3) {
 						try {
@@ -283,7 +282,7 @@ public class Video_List extends Activity {
 						} catch (InterruptedException ie) {
 						}
 					} else {
-						e.printStackTrace();
+						throw e;
 					}
 				}
 				if (count >= 3) {
@@ -306,7 +305,7 @@ public class Video_List extends Activity {
 	 * Appends to the field result and returns that same list, so repeated calls add rows rather
 	 * than replace them.
 	 */
-	private List<Map<String, Object>> getData(String urlstr) {
+	private List<Map<String, Object>> getData(String urlstr) throws IOException {
 		Log.i("url00000", "===" + urlstr);
 		String content = "";
 		String htmlstring = http_get(urlstr);

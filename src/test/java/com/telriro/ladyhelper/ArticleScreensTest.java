@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleScreensTest extends Screens {
@@ -59,6 +62,16 @@ public class ArticleScreensTest extends Screens {
 	}
 
 	@Test
+	public void onlyTheBackKeyClosesAnArticle() {
+		Activity article = open(ShiShang_Content.class, "url", "http://www.trends.com.cn/beauty/2015/a1.shtml");
+		body(article);
+		article.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(article.isFinishing());
+		article.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(article.isFinishing());
+	}
+
+	@Test
 	public void funPictureArticleShowsItsPicturesFullWidth() {
 		String withP = body(open(QuTu_Content.class, "url", "http://www.27270.com/meishitupian/2015/201.html"));
 		assertTrue(withP.contains("红烧肉做法") && withP.contains("style=\"width:100%\""));
@@ -82,6 +95,19 @@ public class ArticleScreensTest extends Screens {
 		assertTrue(pets.contains("狗狗视频") && pets.contains("<video"));
 	}
 
+	/** Leaving a video page and coming back keeps its player; only closing the page releases it. */
+	@Test
+	public void aVideoPageKeepsItsPlayerWhileAway() {
+		Intent intent = new Intent().putExtra("url", "http://www.maybellinechina.com/Learn-Makeup-Video/face1");
+		ActivityController<ShiPing_Face> page = Robolectric.buildActivity(ShiPing_Face.class, intent).setup();
+		body(page.get());
+		WebView web = (WebView) page.get().findViewById(R.id.htmlwbshow);
+		page.pause().resume();
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		page.pause().stop().destroy();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
 	/** Gallery screens list each linked page's picture; a tap shows it in MeiTu_Display. */
 	@Test
 	public void galleriesListEachPagesPictureAndShowTheTappedOne() {
@@ -99,4 +125,12 @@ public class ArticleScreensTest extends Screens {
 			assertEquals(g[3] + "3.png", shadowOf(web).getLastLoadedUrl());
 		}
 	}
+
+	/** A gallery page that can't be read, or has no picture, is left out; the others are listed. */
+	@Test
+	public void aGalleryLeavesOutAPageWithoutItsPicture() {
+		Activity gallery = open(MeiTu_Content1.class, "pageid", 1, "url", "http://www.mm131.com/qingchun/101.html");
+		assertEquals("http://www.mm131.com/pic/3.png", field(loaded(gallery, 1), 0, "img"));
+	}
+
 }
