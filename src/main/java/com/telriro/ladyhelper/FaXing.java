@@ -159,8 +159,8 @@ public class FaXing extends Activity
 
      
       mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-      ThreadStart();
    	  handler = getHandler();  
+      ThreadStart();
       
    	//Set a listener to be invoked when the list should be refreshed.
    	mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -200,12 +200,12 @@ public class FaXing extends Activity
     }
     
     /**
-     * The adapter wraps "data", which is the same list object as "result" once getData has run.
-     * Later appends show up through notifyDataSetChanged alone.
+     * The adapter wraps "result", to which the handlers append each loaded page on the main
+     * thread. Later appends show up through notifyDataSetChanged alone.
      */
     private void initListview()
 	{
-		adapter = new MyAdapter(FaXing.this, data);
+		adapter = new MyAdapter(FaXing.this, result);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		// Need to use the Actual ListView when registering for Context Menu
 		registerForContextMenu(actualListView);
@@ -249,6 +249,7 @@ public class FaXing extends Activity
         catch (MalformedURLException e) 
         {
             e.printStackTrace();
+            return null;
         }
         try 
         {
@@ -268,10 +269,10 @@ public class FaXing extends Activity
     
     /**
      * Makes up to 3 attempts and retries only on IOException, pausing 1 s between tries. Three
-     * failures cost about 2 s of sleep and return "". The body is decoded as gb2312.
+     * failures cost about 2 s of sleep and throw the last one. The body is decoded as gb2312.
      */
     private 
-	String http_get(String url)
+	String http_get(String url) throws IOException
 	{
 		String result = "";
 		try
@@ -318,7 +319,7 @@ public class FaXing extends Activity
 					}
 					else
 					{
-						e.printStackTrace();
+						throw e;
 					}
 					if(i < 3)
 					{
@@ -351,12 +352,13 @@ public class FaXing extends Activity
 	}
     
     /**
-     * Appends this page's entries to the field "result" and returns that same list, so counts are
-     * cumulative across pages. An empty page yields n = 0, not an error.
+     * Returns this page's entries in a new list; the handler appends them to "result" on the main
+     * thread. An empty page yields n = 0, not an error.
      */
     private 
-	List<Map<String, Object>> getData(String url)
+	List<Map<String, Object>> getData(String url) throws IOException
 	{
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);
 		String htmlstring = http_get(url);
 		doc=Jsoup.parse(htmlstring); 
@@ -412,9 +414,9 @@ public class FaXing extends Activity
 			map.put("url", pageurl[b]);
 			map.put("title", strtitles[b]);
 			map.put("img", strurl[b]);
-			result.add(map);
+			rows.add(map);
 		}
-		return result;
+		return rows;
 	}
     
     
@@ -432,7 +434,7 @@ public class FaXing extends Activity
 				try
 				{
 					data=getData(url);
-					// what carries the total entry count, or -1 when anything in getData throws.
+					// what carries this page's entry count, or -1 when anything in getData throws.
 					msg.what = data.size();
 				}
 				catch (Exception e)
@@ -475,7 +477,7 @@ public class FaXing extends Activity
 	//第一次显示数据
 	private Handler getHandler()
     {
-    	// Used for the first load. Builds the list only on success.
+    	// Used for the first load. Builds the list, empty on a failure, so a pull-up can fill it.
     	return new Handler()
     	{
     		public void handleMessage(Message msg)
@@ -487,15 +489,16 @@ public class FaXing extends Activity
     			}
     			else
     			{
-    				initListview();
+    				result.addAll(data);
     			}
+    			initListview();
     		}
     	};
     }
 	
 	/**
-	 * Used for pull-up loads. The list already holds the appended entries, so only a redraw is
-	 * needed.
+	 * Used for pull-up loads. Appends the page's entries to the shown list and ends the pull-up,
+	 * also when the load failed.
 	 */
 	private Handler getHandler1()
     {
@@ -510,9 +513,10 @@ public class FaXing extends Activity
     			}
     			else
     			{
+    				result.addAll(data);
     				adapter.notifyDataSetChanged();
-    				mPullRefreshListView.onRefreshComplete();
     			}
+    			mPullRefreshListView.onRefreshComplete();
     		}
     	};
     }
@@ -571,11 +575,11 @@ public class FaXing extends Activity
 		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_5_showlist.html";
 		    		break;
 			}
+		    // From here on, load results go to the pull-up handler.
+		    handler = getHandler1();
 			ThreadStart1();
 		    // Starts at 2, so the first pull-up loads page 2, the next page 3.
 		    urlpage ++;
-		    // From here on, load results go to the pull-up handler.
-		    handler = getHandler1();
 			super.onPostExecute(result);
 		}	
 	}

@@ -82,9 +82,9 @@ public class HuFu_Main extends Activity {
 		 TextView textview = (TextView)findViewById(R.id.webhtmltitle);
 		   textview.setText("美丽肌肤");   
 		   mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-				ThreadStart();
-                // The worker reads the handler field when it posts its result, not when it starts.
+                // The worker posts its result to the handler field, so it is set before the start.
                 handler = getHandler();	
+				ThreadStart();
                 
                 mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
         			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -116,7 +116,7 @@ public class HuFu_Main extends Activity {
 	}
 
 	private void initListview() { 	     
-		adapter = new CaiZhuangAdapter(this,data);
+		adapter = new CaiZhuangAdapter(this,result);
 		 ListView actualListView = mPullRefreshListView.getRefreshableView();
 		 registerForContextMenu(actualListView); 
 		 actualListView.setAdapter(adapter);  
@@ -151,6 +151,7 @@ public class HuFu_Main extends Activity {
 			myFileUrl = new URL(url);  
 		} catch (MalformedURLException e) {  
 			e.printStackTrace();  
+			return null;
 		}  
 		try {  
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
@@ -167,8 +168,8 @@ public class HuFu_Main extends Activity {
 	} 
    
 
-  // retries up to three times on I/O errors; any other response ends the loop
-  private String http_get(String url) {  
+  // retries up to three times on I/O errors, then throws the last; any other response ends the loop
+  private String http_get(String url) throws IOException {  
       String result = "";  
       HttpGet httpRequest = null;    
       try {  
@@ -189,7 +190,7 @@ public class HuFu_Main extends Activity {
                   break;  
               } catch (IOException e) {  
                   // Waits one second between attempts. Three I/O failures in a row cost about 2 s
-                  // of sleeping before giving up with "".
+                  // of sleeping before giving up.
                   time++;  
                   if (time < 3) {  
                       try {  
@@ -198,14 +199,8 @@ public class HuFu_Main extends Activity {
                       }  
                       continue;  
                   }  
-                  e.printStackTrace();  
+                  throw e;  
               }  
-                
-              if (time < 3) {  
-                  continue;  
-              }  
-                
-              break;  
           }  
       } catch (Throwable e) {  
           throw e;  
@@ -224,10 +219,11 @@ public class HuFu_Main extends Activity {
   }  
   
 	/**
-	 * Appends the parsed rows to the shared result list and returns that same list. data therefore
-	 * refers to result, and every later page lands in the list the adapter was given.
+	 * Returns the parsed rows in a new list. The handlers append them on the main thread to result,
+	 * the list the adapter was given.
 	 */
-	private List<Map<String, Object>> getData(String url) {
+	private List<Map<String, Object>> getData(String url) throws IOException {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);
 		String htmlstring = http_get(url);
 		doc = Jsoup.parse(htmlstring);	
@@ -244,21 +240,24 @@ public class HuFu_Main extends Activity {
 		String[] pageurl = new String[n];
 		int i=0;
 		for (Element item : listtitles) {
-			// Title and link come from the first h3.font20 anchor in the block.
-			String listtitle = item.select("h3.font20>a").first().text();
-			String link = item.select("h3.font20>a").first().attr("href");
+			// Title and link come from the first h3.font20 anchor in the block; "" when it has none.
+			String listtitle = item.select("h3.font20>a").eq(0).text();
+			String link = item.select("h3.font20>a").eq(0).attr("href");
 			strtitles[i]=listtitle; 
 			pageurl[i] = link;
-			String acontent = item.select("p").first().text(); 
+			String acontent = item.select("p").eq(0).text(); 
 			strcontents[i] = acontent;
 		    i++;
 		}
 		
 		// Images are selected separately and paired with articles by position. Any article past
-		// the last image keeps a null "img".
+		// the last image keeps a null "img", and images past the last article are left out.
 		Elements   listimages = doc.select("div.mst_fs_pic.pic");
 		int j=0;
 		for (Element item1 : listimages) {
+			if (j == n) {
+				break;
+			}
 			String imageurl = item1.select("a>img").first().attr("src");
 			strurl[j]=imageurl;
 			j++;
@@ -269,9 +268,9 @@ public class HuFu_Main extends Activity {
 			map.put("url", pageurl[m]);
 			map.put("title", strtitles[m]);
 			map.put("img", strurl[m]);
-			result.add(map);
+			rows.add(map);
 		}
-		return result;
+		return rows;
 	}
 	// 设置操作数据线程 
 	private void ThreadStart() {
@@ -284,7 +283,7 @@ public class HuFu_Main extends Activity {
 				
 				try {
 					data = getData(url);
-					// what carries the cumulative row count. The handlers only test for a negative
+					// what carries this page's row count. The handlers only test for a negative
 					// value, which marks failure.
 					msg.what = data.size();
 				} catch (Exception e) {
@@ -324,8 +323,10 @@ public class HuFu_Main extends Activity {
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(HuFu_Main.this, "数据获取失败", 0).show();
 				} else {
-					initListview();
+					result.addAll(data);
 				}
+				// Built after a failure too, so that a pull-up can still fill it.
+				initListview();
 			}
 		};
 	}
@@ -376,12 +377,11 @@ public class HuFu_Main extends Activity {
 					// urlpage starts at 2, so the first pull-up loads index_2 and the next loads
 					// index_3. The initial CSDNURL is always overwritten before ThreadStart1 runs.
 					CSDNURL = "http://www.trends.com.cn/beauty/skincare/index_"+urlpage+".shtml";
+					// Swapped in before the worker starts, so its result reaches this handler,
+					// which appends instead of rebuilding the list.
+					handler = getHandler1();	
 					ThreadStart1();
 					++urlpage;
-					// Swapped in right after the worker starts. Because the worker reads the field
-					// when it posts, its result reaches this handler, which appends instead of
-					// rebuilding the list.
-					handler = getHandler1();	
 					super.onPostExecute(resultData);
 				}
     }
@@ -394,11 +394,12 @@ public class HuFu_Main extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(HuFu_Main.this, "数据获取失败", 0).show();
 				} else {
-					// New rows are already in the list passed to the adapter, so a notify is
-					// enough.
+					// The new rows join the list passed to the adapter, so a notify is enough.
+					result.addAll(data);
 					adapter.notifyDataSetChanged();
-		    		mPullRefreshListView.onRefreshComplete();
 				}
+				// Ends the pull-up whether or not the page came.
+	    		mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	}

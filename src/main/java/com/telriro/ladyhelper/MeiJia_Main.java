@@ -81,8 +81,8 @@ public class MeiJia_Main extends Activity {
 		t.setText("美甲专区");
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 		
 		
 		
@@ -115,7 +115,7 @@ public class MeiJia_Main extends Activity {
 	
 	
 	private void initListview() {
-		adapter = new CaiZhuangAdapter(this, data);
+		adapter = new CaiZhuangAdapter(this, result);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
@@ -149,6 +149,7 @@ public class MeiJia_Main extends Activity {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -168,7 +169,7 @@ public class MeiJia_Main extends Activity {
 		return bitmap;
 	}
 
-	private String http_get(String url) {
+	private String http_get(String url) throws IOException {
 		String result = "";
 		try {
 			int errno = 0;
@@ -188,15 +189,14 @@ public class MeiJia_Main extends Activity {
 					return result;
 				} catch (IOException e) {
 
-					// Three failed attempts in total end the loop and return an empty string. The
-					// stack trace is printed only on the last one.
+					// Three failed attempts in total end the loop and throw the last failure.
 					if (++errno < 3) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException ine) {
 						}
 					} else {
-						e.printStackTrace();
+						throw e;
 					}
 
 					if (errno < 3) {
@@ -230,11 +230,11 @@ public class MeiJia_Main extends Activity {
 	int page = 2;
 
 	/**
-	 * Rows are appended to the shared result field, and that same list is returned. After the
-	 * first load, data and result are one list, so the adapter built on data sees each later page
-	 * appended. This method never clears the list.
+	 * Returns the page's rows in a new list. The handlers append them on the main thread to the
+	 * result field, the list the adapter shows, which is never cleared.
 	 */
-	private List<Map<String, Object>> getData(String url) {
+	private List<Map<String, Object>> getData(String url) throws IOException {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);
 		String htmlstring = http_get(url);
 		doc = Jsoup.parse(htmlstring);
@@ -254,13 +254,12 @@ public class MeiJia_Main extends Activity {
 		int k = 0;
 		for(Element list:listblocks)
 		{
-			// first() returns null when a block lacks the h3 link or the paragraph. The resulting
-			// exception reaches the loading thread, which reports -1.
-			String listtitle = list.select("h3.font20>a").first().text();
-			String link = list.select("h3.font20>a").first().attr("href");
+			// A block that lacks the h3 link or the paragraph gets "" for it.
+			String listtitle = list.select("h3.font20>a").eq(0).text();
+			String link = list.select("h3.font20>a").eq(0).attr("href");
 			strtitles[index] = listtitle;
 			pageurl[index] = link;
-			String acontent = list.select("p").first().text();
+			String acontent = list.select("p").eq(0).text();
 			strcontents[index] = acontent;
 			
 			index++;
@@ -268,9 +267,11 @@ public class MeiJia_Main extends Activity {
 		
 		Elements listimages = doc.select("div.mst_fs_pic.pic");
 		// Images pair with text blocks by position: the kth image goes to the kth row. A row with
-		// no matching image keeps a null img.
+		// no matching image keeps a null img; an image with no row is left out.
 		for(Element image:listimages)
 		{
+			if (k == n)
+				break;
 			String imageurl = image.select("a>img").first().attr("src");
 			strurl[k] = imageurl;
 			k++;
@@ -282,9 +283,9 @@ public class MeiJia_Main extends Activity {
 			item.put("url", pageurl[m]);
 			item.put("title", strtitles[m]);
 			item.put("img", strurl[m]);	
-			result.add(item);
+			rows.add(item);
 		}
-		return result;
+		return rows;
 	}
 
 	private void ThreadStart() {
@@ -294,8 +295,8 @@ public class MeiJia_Main extends Activity {
 				Message msg = new Message();
 				try {
 					data = getData(url);
-					// The row count travels in msg.what, and negative means failure. Zero rows
-					// still counts as success and builds an empty list.
+					// The page's row count travels in msg.what, and negative means failure. Zero
+					// rows still counts as success and builds an empty list.
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -335,8 +336,10 @@ public class MeiJia_Main extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(MeiJia_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
-					initListview();
+					result.addAll(data);
 				}
+				// Built after a failure too, so that a pull-up can still fill it.
+				initListview();
 			}
 		};
 
@@ -351,9 +354,10 @@ public class MeiJia_Main extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(MeiJia_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
+					result.addAll(data);
 					adapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 		};
@@ -377,11 +381,11 @@ public class MeiJia_Main extends Activity {
 			// The first pull-up fetches index_2.shtml, the next index_3.shtml, and so on. The
 			// count advances after each request starts and never resets.
 			CSDNURL = "http://www.trends.com.cn/beauty/nails/index_" + urlpage + ".shtml";
+			// Replaces the first-load handler before the worker starts, so its result refreshes
+			// the existing adapter and ends the pull-up instead of building a new adapter.
+			handler = getHandler1();
 			ThreadStart1();
 			urlpage++;
-			// Replaces the first-load handler, so later results refresh the existing adapter and
-			// end the pull-up instead of building a new adapter.
-			handler = getHandler1();
 
 			super.onPostExecute(result);
 		}

@@ -67,8 +67,8 @@ public class MeiTu extends Activity {
 	ListView listview;
 	List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	/**
-	 * Every getData call appends to this one list and never clears it. After a load, data points
-	 * at it too, so the adapter built on the first load sees every later row through
+	 * The handlers append every loaded page to this one list on the main thread and never clear
+	 * it, so the adapter built on the first load sees every later row through
 	 * notifyDataSetChanged. Replacing this list with a new one would leave the shown list stale.
 	 */
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -156,16 +156,16 @@ public class MeiTu extends Activity {
 					}
 				});
 				
-				// The worker reads the handler field only when it sends its message, so the
-				// handler assigned next is the one that receives the first result.
-				ThreadStart();
+				// The worker sends its message to the handler field, so it is set before the
+				// worker starts.
 				// 初始化一些必要的操作handler
 				handler = getHandler();
+				ThreadStart();
 	}
 	
 
 	private void initListview() {
-		adapter = new MeiTuAdapter(this, data);//初始化后就使用我们自定义的Adapter
+		adapter = new MeiTuAdapter(this, result);//初始化后就使用我们自定义的Adapter
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);//actualListView上下文监听
 		actualListView.setAdapter(adapter);//为actualListView设置Adapter
@@ -202,6 +202,7 @@ public class MeiTu extends Activity {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -221,14 +222,15 @@ public class MeiTu extends Activity {
 	 * 作用：get方式获取Http的内容 地址 返回：Html字符串 这里设定与目标URL响应最多3次，每次连结时间6
 	 * 秒，保持等待30秒，文本编码，使用GB2312 增强稳定性!
 	 */
-	private String http_get(String url)
+	private String http_get(String url) throws IOException
 	{
 		HttpResponse hr;
 		byte[] bResult = null;
 		String strResult = "";
 		int errorct = 0;
 		// Makes at most 3 attempts, and only an IOException triggers another one, with a 1 s pause
-		// between tries. A non-200 status or a missing entity returns "" at once without retrying.
+		// between tries, and the third failure is thrown. A non-200 status or a missing entity
+		// returns "" at once without retrying.
 		// The body is decoded as GB2312 whatever the response says.
 		try
 		{
@@ -262,7 +264,7 @@ public class MeiTu extends Activity {
 						{
 						}
 					else
-						e.printStackTrace();
+						throw e;
 				}
 				if (errorct < 3)
 					continue;
@@ -286,10 +288,11 @@ public class MeiTu extends Activity {
 	    return new DefaultHttpClient(httpParams);
 	  }
 	//获取当前页面中的链接数据
-	private List<Map<String, Object>> getData(String url) {
+	private List<Map<String, Object>> getData(String url) throws IOException {
 		Log.i("url", "===" + url);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		String htmlstring = http_get(url);
-		// An empty string from http_get parses to a document with no rows, so the load reports 0
+		// An empty body (a non-200 reply) parses to a document with no rows, so the load reports 0
 		// items instead of failing.
 		doc = Jsoup.parse(htmlstring);
 
@@ -317,9 +320,9 @@ public class MeiTu extends Activity {
 			map.put("title", listtitle);
 			map.put("img", imageurl);	
 			map.put("content", link);			
-			result.add(map);			
+			rows.add(map);			
 		}
-			return result;
+			return rows;
 		
 	}
 
@@ -375,10 +378,11 @@ public class MeiTu extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(MeiTu.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {		
-					// Builds the adapter over data. Only the first load comes here; later loads
-					// use getHandler1.
-					initListview();
+					result.addAll(data);
 				}
+				// Builds the adapter over result, also after a failure so that a pull-up can fill
+				// it. Only the first load comes here; later loads use getHandler1.
+				initListview();
 			}
 		};
 	}
@@ -392,10 +396,12 @@ public class MeiTu extends Activity {
 				} else {		
 					// The adapter already holds the shared result list, so a notify is enough to
 					// show appended rows.
+					result.addAll(data);
 					adapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 	
 				}
+				// Ends the pull-up after a failure too.
+				mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	}
@@ -464,13 +470,13 @@ public class MeiTu extends Activity {
 
 	    	}
 	    
+	    	// From here on, finished loads go to getHandler1, which refreshes the existing adapter
+	    	// instead of building a new list.
+	    	handler = getHandler1();//处理加载完毕后的数据显示
 	    	ThreadStart1();//当加载更多的时候，启动线程进行数据加载
 	    	// The worker has already received the URL through CSDNURL, so raising the counter here
 	    	// only affects the next pull.
 	    	urlpage++;
-	    	// From here on, finished loads go to getHandler1, which refreshes the existing adapter
-	    	// instead of building a new list.
-	    	handler = getHandler1();//处理加载完毕后的数据显示
 	
 	        super.onPostExecute(result);//这里实现父类的onPostExecute()方法
 	    }

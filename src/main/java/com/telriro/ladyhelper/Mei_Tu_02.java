@@ -115,8 +115,8 @@ public class Mei_Tu_02 extends Activity {
 
         this.mPullRefreshListView = ( PullToRefreshListView )this.findViewById( R.id.htmllistshow );
 
-        this.ThreadStart();
         this.handler = this.getHandler();
+        this.ThreadStart();
         this.mPullRefreshListView.setOnRefreshListener( new OnRefreshListener<ListView>() {
             @Override
             public void onRefresh( PullToRefreshBase<ListView> refreshView ) {
@@ -147,7 +147,7 @@ public class Mei_Tu_02 extends Activity {
      */
     private void initListview() {
 
-        this.adapter = new MeiTuAdapter2( this, this.data );
+        this.adapter = new MeiTuAdapter2( this, this.result );
         ListView actualListView = this.mPullRefreshListView.getRefreshableView();
         registerForContextMenu( actualListView );
         actualListView.setAdapter( this.adapter );
@@ -183,8 +183,9 @@ public class Mei_Tu_02 extends Activity {
      * @param urlStr
      * @return
      */
-    private String http_get( String urlStr ) {
-        // Retries only on IOException: at most 3 attempts with a 1 s pause between them. A non-200
+    private String http_get( String urlStr ) throws IOException {
+        // Retries only on IOException: at most 3 attempts with a 1 s pause between them, and the
+        // third failure is thrown. A non-200
         // status or a missing body returns "" at once, without retrying. The body is always
         // decoded as GB2312, whatever the response headers say.
         int time = 0;
@@ -213,14 +214,8 @@ public class Mei_Tu_02 extends Activity {
                     }
                     continue;
                 }
-                e.printStackTrace();
+                throw e;
             }
-            // Reached only after the third IOException (time == 3), so the loop ends with an empty
-            // result.
-            if( time < 3 ) {
-                continue;
-            }
-            break;
         }
 
         return result;
@@ -242,8 +237,9 @@ public class Mei_Tu_02 extends Activity {
     }
 
     // 获取数据
-    private List<Map<String, Object>> getData( String urlStr ) {
+    private List<Map<String, Object>> getData( String urlStr ) throws IOException {
         Log.i( "url", "===" + urlStr );
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         String htmlstring = this.http_get( urlStr );
         // An empty string parses to an empty document, so no rows are added and the list stays as
         // it was.
@@ -255,7 +251,7 @@ public class Mei_Tu_02 extends Activity {
             Element list = listtitle.next();
 
             // first() returns null when a selector finds nothing. The resulting exception leaves
-            // getData, but rows added before it stay in result.
+            // getData, and none of the page's rows are shown.
             String listtitle_text = list.select( "strong>a" ).first().text();
             String listcontent = list.select( "p" ).first().text();
             String listcontent_link = list.select( "strong>a" ).first().attr( "href" );
@@ -268,13 +264,12 @@ public class Mei_Tu_02 extends Activity {
             map.put( "img", listcontent_imgurl );
             map.put( "url", listcontent_link );
             map.put( "date", strdate );
-            // Appends to the shared result list, which is never cleared. getData returns that same
-            // list, so data and result end up as one object and each page adds to the rows already
-            // shown.
-            this.result.add( map );
+            // The handlers append the page's rows to the shared result list, which is never
+            // cleared, on the main thread, so each page adds to the rows already shown.
+            rows.add( map );
         }
         Log.i( "CSDNURLlalalalllalalalal", "===99999" + this.CSDNURL );
-        return this.result;
+        return rows;
     }
 
     private void ThreadStart() {
@@ -292,7 +287,7 @@ public class Mei_Tu_02 extends Activity {
                 try {
                     Mei_Tu_02.this.data = Mei_Tu_02.this.getData( Mei_Tu_02.this.url );
 
-                    // msg.what carries the row count, and -1 signals failure. Zero rows still
+                    // msg.what carries the page's row count, and -1 signals failure. Zero rows still
                     // counts as success and builds the list.
                     msg.what = Mei_Tu_02.this.data.size();
                 }
@@ -346,8 +341,10 @@ public class Mei_Tu_02 extends Activity {
                     Toast.makeText( Mei_Tu_02.this, "数据获取失败", Toast.LENGTH_SHORT ).show();
                 }
                 else {
-                    Mei_Tu_02.this.initListview();
+                    Mei_Tu_02.this.result.addAll( Mei_Tu_02.this.data );
                 }
+                // Built after a failure too, so that a footer pull can still fill it.
+                Mei_Tu_02.this.initListview();
             }
         };
 
@@ -368,12 +365,12 @@ public class Mei_Tu_02 extends Activity {
                     Toast.makeText( Mei_Tu_02.this, "数据获取失败", Toast.LENGTH_SHORT ).show();
                 }
                 else {
-                    // Updates the existing adapter in place. This requires initListview to have
-                    // run already, which means the first load must have succeeded.
+                    // Updates the existing adapter in place, which the first load's handler built.
+                    Mei_Tu_02.this.result.addAll( Mei_Tu_02.this.data );
                     Mei_Tu_02.this.adapter.notifyDataSetChanged();
-                    // Call onRefreshComplete when the list has been refreshed.
-                    Mei_Tu_02.this.mPullRefreshListView.onRefreshComplete();
                 }
+                // Call onRefreshComplete when the load has ended, whether or not it succeeded.
+                Mei_Tu_02.this.mPullRefreshListView.onRefreshComplete();
             }
         };
 
@@ -440,14 +437,14 @@ public class Mei_Tu_02 extends Activity {
                 default:
                     break;
             }
+            // From here on, this load included, finished loads refresh the existing list instead
+            // of creating a new adapter.
+            Mei_Tu_02.this.handler = Mei_Tu_02.this.getHandler1();
             // CSDNURL must be set before this call, because the thread reads it when it starts.
             Mei_Tu_02.this.ThreadStart1();
             // Incremented only after the current page's address is built, so each footer pull
             // requests the next page number.
             Mei_Tu_02.this.urlpage++;
-            // From here on, finished loads refresh the existing list instead of creating a new
-            // adapter.
-            Mei_Tu_02.this.handler = Mei_Tu_02.this.getHandler1();
             super.onPostExecute( items );
         }
     }

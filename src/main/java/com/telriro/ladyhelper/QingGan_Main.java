@@ -78,9 +78,8 @@ public class QingGan_Main extends Activity {
 	int page = 2;
 	List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	/**
-	 * Every loaded page is appended to this one list, and getData returns it, so data, result and
-	 * the adapter all share the same list. notifyDataSetChanged can only show new rows because of
-	 * this.
+	 * The handlers append every loaded page to this one list on the main thread, and the adapter
+	 * shows it, so notifyDataSetChanged shows the new rows.
 	 */
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 	String CSDNURL = "http://fashion.ifeng.com/listpage/2952/1/list.shtml";
@@ -170,7 +169,7 @@ public class QingGan_Main extends Activity {
 	}
 
 	private void initListview() {
-		adapter = new QingGanAdapter(this, data);
+		adapter = new QingGanAdapter(this, result);
 		ListView actualListView = mPullRefreshListView.getRefreshableView(); // 要取得ListView，要用getRefreshableView()函数
 		registerForContextMenu(actualListView); // 注册弹出框
 		actualListView.setAdapter(adapter);
@@ -219,8 +218,8 @@ public class QingGan_Main extends Activity {
 		return bitmap;
 	}
 
-	// 加载网页源码
-	private String http_get(String url) {
+	// 加载网页源码；三次都失败时抛出最后的异常
+	private String http_get(String url) throws IOException {
 		String responseBody = "";
 		int time = 0;
 
@@ -247,7 +246,7 @@ public class QingGan_Main extends Activity {
 
 					}
 				} else {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 		} while (time < 3);
@@ -267,9 +266,10 @@ public class QingGan_Main extends Activity {
 	}
 
 	/** 获取数据 **/
-	private List<Map<String, Object>> getData(String url) {
+	private List<Map<String, Object>> getData(String url) throws IOException {
 		Log.i("url", "===" + url);
 		Map<String, Object> map;
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		// 获取html网页源码
 		String Content = this.http_get(url);
@@ -285,22 +285,23 @@ public class QingGan_Main extends Activity {
 		String imageurl = "";
 		for (Element list : listtitles) {
 			listtitle = list.select("h2>a").first().text();
-			listcontent = list.select("div.box_txt.clearfix>p").first().text();
-			date = list.select("div.box_txt.clearfix>span").first().text();
+			// A box without a summary, date or picture gets "" for it.
+			listcontent = list.select("div.box_txt.clearfix>p").eq(0).text();
+			date = list.select("div.box_txt.clearfix>span").eq(0).text();
 			link = list.select("h2>a").first().attr("href");
-			imageurl = list.select("div.box_pic>a>img").first().attr("src");
+			imageurl = list.select("div.box_pic>a>img").eq(0).attr("src");
 			map = new HashMap<String, Object>();
 			map.put("title", listtitle);
 			map.put("content", listcontent);
 			map.put("img", imageurl);
 			map.put("url", link);
 			map.put("date", date);
-			result.add(map);
+			rows.add(map);
 		}
 		
 		
 		Log.i("CSDNURLlalalalllalalalal", "===99999" + CSDNURL);
-		return result;
+		return rows;
 	}
 
 	/***
@@ -316,8 +317,7 @@ public class QingGan_Main extends Activity {
 				Message msg = new Message();
 				try {
 					data = getData(url);
-					// This is the total number of rows so far, not this page's count; the handler
-					// only tests whether it is below 0.
+					// This page's number of rows; the handler only tests whether it is below 0.
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -358,14 +358,17 @@ public class QingGan_Main extends Activity {
 					Toast.makeText(QingGan_Main.this, "数据获取失败",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					initListview();
+					result.addAll(data);
 				}
+				// Built also after a failure, so that a pull-up can fill it.
+				initListview();
 			}
 		};
 	}
 
 	/**
-	 * Used for footer loads; it refreshes the existing adapter instead of building a new one.
+	 * Used for footer loads; it refreshes the existing adapter instead of building a new one, and
+	 * ends the footer load whether or not it succeeded.
 	 */
 	private Handler getHandler1() {
 		return new Handler() {
@@ -375,9 +378,10 @@ public class QingGan_Main extends Activity {
 					Toast.makeText(QingGan_Main.this, "数据获取失败",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					result.addAll(data);
 					adapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	}
@@ -454,13 +458,12 @@ public class QingGan_Main extends Activity {
 				break;
 			}
 			}
-			// The worker reads handler only when it sends, after its fetch, and the swap below
-			// happens right after the thread starts.
+			// The swap comes before the thread starts, so the worker always reports to it.
+			handler = getHandler1();
 			ThreadStart1();
 			// Incremented after CSDNURL is built, so the first pull-up loads page 2, the next
 			// loads page 3, and so on.
 			urlpage++;
-			handler = getHandler1();
 			super.onPostExecute(result);
 		}
 	}

@@ -109,8 +109,8 @@ public class QuTu_Main extends Activity {
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
 		title2tv.setText("" + title);
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.htmllistshow);
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 		// 设置刷新监听器
 		mPullRefreshGridView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -156,7 +156,7 @@ public class QuTu_Main extends Activity {
 
 	private void initListview() {
 
-		adapter = new QuTuAdapter(this, data);
+		adapter = new QuTuAdapter(this, result);
 		GridView actualListView = mPullRefreshGridView.getRefreshableView();
 		actualListView.setVerticalSpacing(10);
 		actualListView.setHorizontalSpacing(10);
@@ -208,6 +208,7 @@ public class QuTu_Main extends Activity {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -224,7 +225,8 @@ public class QuTu_Main extends Activity {
 		return bitmap;
 	}
 
-	private String http_get(String url) {
+	// 三次连接都失败时抛出最后的异常
+	private String http_get(String url) throws IOException {
 		String responseBody = "";
 		try {
 			int time = 0;
@@ -248,7 +250,7 @@ public class QuTu_Main extends Activity {
 						} catch (InterruptedException e1) {
 						}
 					} else {
-						e.printStackTrace();
+						throw e;
 					}
 				}
 			} while (time < 3);
@@ -266,8 +268,9 @@ public class QuTu_Main extends Activity {
 		return new DefaultHttpClient(httpParams);
 	}
 
-	private List<Map<String, Object>> getData(String url) {
+	private List<Map<String, Object>> getData(String url) throws IOException {
 		Log.i("url", "===" + url);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		String htmlstring = http_get(url);
 		doc = Jsoup.parse(htmlstring);
 		Elements listtitles;
@@ -283,22 +286,23 @@ public class QuTu_Main extends Activity {
 		listtitles = doc.select("div.imgList>ul>li");
 		Log.i("listtitleslllalalalal", "===99999" + listtitles);
 		for (Element listtitle1 : listtitles) {
-			listtitle = listtitle1.select("strong>a").first().text();
-			date = listtitle1.select("em").first().text();
-			listtitlelink = listtitle1.select("strong>a").first().attr("href");
-			imageurl = listtitle1.select("a>img").first().attr("src");
+			// 缺少的标题、日期或图片记为""
+			listtitle = listtitle1.select("strong>a").eq(0).text();
+			date = listtitle1.select("em").eq(0).text();
+			listtitlelink = listtitle1.select("strong>a").eq(0).attr("href");
+			imageurl = listtitle1.select("a>img").eq(0).attr("src");
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", listtitle);
 			map.put("img", imageurl);
 			map.put("url", listtitlelink);
 			map.put("date", date);
 
-			result.add(map);
+			rows.add(map);
 
 		}
 
 		Log.i("CSDNURLlalalalllalalalal", "===99999" + CSDNURL);
-		return result;
+		return rows;
 	}
 
 	private void ThreadStart() {
@@ -348,8 +352,10 @@ public class QuTu_Main extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(QuTu_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
-					initListview();
+					result.addAll(data);
 				}
+				// 失败时也建立列表，上拉加载仍可填充
+				initListview();
 			};
 		};
 	}
@@ -363,9 +369,11 @@ public class QuTu_Main extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(QuTu_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
+					result.addAll(data);
 					adapter.notifyDataSetChanged();
-					mPullRefreshGridView.onRefreshComplete();
 				}
+				// 成功或失败都结束上拉
+				mPullRefreshGridView.onRefreshComplete();
 			};
 		};
 	}
@@ -426,9 +434,9 @@ public class QuTu_Main extends Activity {
 						+ ".html";
 				break;
 			}
+			handler = getHandler1();
 			ThreadStart1();
 			urlpage++;
-			handler = getHandler1();
 			super.onPostExecute(result);
 		}
 	}

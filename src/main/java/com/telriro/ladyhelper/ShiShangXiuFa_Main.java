@@ -63,9 +63,8 @@ public class ShiShangXiuFa_Main extends Activity {
 	int page=2;
 	List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
 	/**
-	 * getData appends into this shared list and returns it, so after the first load data and
-	 * result are the same object. The adapter therefore holds it, and each later page adds rows
-	 * that notifyDataSetChanged can show.
+	 * The handlers append each page's rows, which getData returns in a new list, to this list on
+	 * the main thread. The adapter holds it, so notifyDataSetChanged shows each later page.
 	 */
 	List<Map<String,Object>> result=new ArrayList<Map<String,Object>>();
 	ListView listview;
@@ -80,8 +79,8 @@ public class ShiShangXiuFa_Main extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faxingmain);
         mPullRefreshListView=(PullToRefreshListView)findViewById(R.id.htmllistshow);
-        ThreadStart();
         handler=getHandler();
+        ThreadStart();
         //设置下拉和上拉刷新
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -118,7 +117,7 @@ public class ShiShangXiuFa_Main extends Activity {
      * 功能：用自定义适配器初始化界面列表
      */
     private void initListview(){
-    	adapter=new CaiZhuangAdapter(this,data);
+    	adapter=new CaiZhuangAdapter(this,result);
     	ListView actualListView=mPullRefreshListView.getRefreshableView();
     	registerForContextMenu(actualListView);
     	//注册上下文菜单，长按列表的内容
@@ -161,6 +160,7 @@ public class ShiShangXiuFa_Main extends Activity {
 		catch (MalformedURLException e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		try 
 		{
@@ -181,10 +181,10 @@ public class ShiShangXiuFa_Main extends Activity {
 	}
     /**
      * Makes up to 3 attempts, retrying only on IOException, with a one-second pause after the
-     * first and second failures. A non-200 status, a null body or a third failure returns "" with
-     * no further retry.
+     * first and second failures. A non-200 status or a null body returns "" with no further retry;
+     * a third failure is thrown.
      */
-    private String http_get(String url){
+    private String http_get(String url) throws IOException{
     	int timeout=0;
     	String result="";
     	int count=3;
@@ -211,7 +211,7 @@ public class ShiShangXiuFa_Main extends Activity {
     						
     					}
     				}else {
-    					e.printStackTrace();
+    					throw e;
     				}
     				 if(timeout<count){
     					 continue;
@@ -243,10 +243,11 @@ private HttpClient getHttpClient() {
 		return new DefaultHttpClient(httpParams);
 	}
     /**
-     * Each div.mst_fs_cont block must hold an h3.font20>a and a p. Otherwise first() gives null
-     * and the throw reaches the loader thread, which reports -1.
+     * Each div.mst_fs_cont block gives a row, with "" for an h3.font20>a or a p that it lacks. The
+     * rows come back in a new list.
      */
-    private List<Map<String, Object>> getData(String url){
+    private List<Map<String, Object>> getData(String url) throws IOException{
+    	List<Map<String, Object>> rows=new ArrayList<Map<String, Object>>();
     	Log.i("url", "==="+url);
     	String htmlstring=http_get(url);
     	doc=Jsoup.parse(htmlstring);
@@ -263,18 +264,19 @@ private HttpClient getHttpClient() {
     	int i=0;
     	int k=0;
     	for(Element list:listtitles){
-    		String listtitle=list.select("h3.font20>a").first().text();
-    		String link=list.select("h3.font20>a").first().attr("href");
+    		String listtitle=list.select("h3.font20>a").eq(0).text();
+    		String link=list.select("h3.font20>a").eq(0).attr("href");
     		strtitles[i]=listtitle;
     		pageurl[i]=link;
-    		String acontent=list.select("p").first().text();
+    		String acontent=list.select("p").eq(0).text();
     		strcontents[i]=acontent;
     		i++;
     		}
     	// Images are paired with titles by position only. If there are fewer image blocks than
-    	// titles, the trailing "img" values stay null.
+    	// titles, the trailing "img" values stay null; image blocks past the last title are left out.
     	Elements listimages=doc.select("div.mst_fs_pic.pic");
     	for(Element image:listimages){
+    		if(k==n)break;
     		String imageurl=image.select("a>img").first().attr("src");
     		strurl[k]=imageurl;
     		k++;
@@ -285,10 +287,10 @@ private HttpClient getHttpClient() {
     		map.put("url", pageurl[m]);
     		map.put("title", strtitles[m]);
     		map.put("img", strurl[m]);
-    		result.add(map);
+    		rows.add(map);
     	   }
 	    		
-		return result; 	
+		return rows; 	
     }
 	   private void ThreadStart(){//开启线程读取要加载的资源文件
 		   pd=ProgressDialog.show(this, "芝麻开门", "努力加载中……");
@@ -299,8 +301,7 @@ private HttpClient getHttpClient() {
 				   try { 
 					   data=getData(url);
 					   
-					   // This is the total row count across all pages fetched so far, not this
-					   // page's count. Zero still counts as success in the handler.
+					   // This is this page's row count. Zero still counts as success in the handler.
 					   msg.what=data.size();//返回传递信息的长度，可以用来判断加载结束
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -334,8 +335,10 @@ private HttpClient getHttpClient() {
 	    			if(msg.what < 0){
 	    				Toast.makeText(ShiShangXiuFa_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 	    			}else{
-					   initListview();
+					   result.addAll(data);
 	    	}	
+	    			// 失败时也建立列表，上拉加载仍可填充
+	    			initListview();
 	    	
 	    	}};
 	   
@@ -345,12 +348,13 @@ private HttpClient getHttpClient() {
 	    	return new Handler(){
 	    		public void handleMessage(Message msg){
 	    			pd.dismiss();
-	    			//获取失败时提示，否则刷新列表
+	    			//获取失败时提示，否则刷新列表；两种情况都结束上拉
+	    			mPullRefreshListView.onRefreshComplete();
 	    			if(msg.what < 0){
 	    				Toast.makeText(ShiShangXiuFa_Main.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 	    			}else{
+	    				result.addAll(data);
 	    				adapter.notifyDataSetChanged();
-	    				mPullRefreshListView.onRefreshComplete();
 	    					    			
 	    	}	
 	    	
@@ -417,11 +421,11 @@ private HttpClient getHttpClient() {
      		  // urlpage starts at 2, so the first load-more fetches index_2, the next index_3, and
      		  // so on. The first page came from index_1.
      		  CSDNURL="http://www.trends.com.cn/beauty/hair/index_"+urlpage+".shtml";
+     		  // From now on, starting with this fetch, a finished fetch only refreshes the existing
+     		  // adapter and closes the footer, instead of building a new list adapter.
+     		  handler=getHandler1();
      		  ThreadStart1();
      		  urlpage++;
-     		  // From now on a finished fetch only refreshes the existing adapter and closes the
-     		  // footer, instead of building a new list adapter.
-     		  handler=getHandler1();
      		  
      		  super.onPostExecute(result);
      		  

@@ -1,6 +1,7 @@
 package com.telriro.ladyhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,25 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ListScreensTest extends Screens {
 
-	/** Pulls the list up past its bottom and waits for the next page's rows. */
+	/**
+	 * Pulls the list up past its bottom and waits for the next page's rows. While the footer shows,
+	 * the shown rows stay as they were: the main thread is let run only every 700 ms, longer than a
+	 * page's fetch, so rows added by the loading thread itself would be seen.
+	 */
 	static void pullUp(Activity activity, int rows) {
 		PullToRefreshBase<?> frame = (PullToRefreshBase<?>) activity.findViewById(R.id.htmllistshow);
+		int before = listOf(activity).getAdapter().getCount();
 		drag(frame, -400);
 		assertTrue(frame.isShownFooter());
-		// The worker thread adds the rows before the main thread ends the refresh.
-		await("the footer to close", () -> !frame.isShownFooter());
+		for (long end = System.currentTimeMillis() + 15000; frame.isShownFooter(); idle()) {
+			assertTrue("timed out waiting for the footer to close", System.currentTimeMillis() < end);
+			pause(700);
+
+			assertEquals("rows changed before the main thread took them", before, listOf(activity).getAdapter().getCount());
+		}
 		loaded(activity, rows);
 	}
+
 
 	@Test
 	public void hairstyleListPullsUpThePageOfItsOwnCategory() {
@@ -95,8 +106,42 @@ public class ListScreensTest extends Screens {
 		}
 	}
 
+	/** A first page that can't be fetched shows the failure toast and an empty list that a pull-up fills. */
+	@Test
+	public void aFailedFirstPageLeavesAListThatPullsUp() {
+		Activity list = open(QingGan_Main.class, "pageid", 3, "url", "http://unreachable.invalid/listpage/2952/1/list.shtml");
+		awaitToast();
+		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, listOf(list).getAdapter().getCount());
+		pullUp(list, 2);
+		assertEquals("友情的分寸", field(listOf(list), 0, "title"));
+	}
+
+	/** A failed pull-up shows the failure toast, ends the pull-up and keeps the rows. */
+	@Test
+	public void aFailedPullUpClosesTheFooter() {
+		Activity list = open(MeiTu.class, "pageid", 2, "url", "http://www.mm131.com/qingchun/");
+		loaded(list, 2);
+		PullToRefreshBase<?> frame = (PullToRefreshBase<?>) list.findViewById(R.id.htmllistshow);
+		drag(frame, -400);
+		assertTrue(frame.isShownFooter());
+		awaitToast();
+		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(frame.isShownFooter());
+		assertEquals(2, listOf(list).getAdapter().getCount());
+	}
+
+	@Test
+	public void aStoryWithoutItsDateOrPictureIsStillListed() {
+		AbsListView rows = loaded(open(QingGan_Main.class, "pageid", 1, "url", "http://fashion.ifeng.com/listpage/2884/1/list.shtml"), 2);
+		assertEquals("早晚护肤", field(rows, 0, "title"));
+		assertEquals("", field(rows, 0, "date"));
+		assertEquals("2015-03-05", field(rows, 1, "date"));
+	}
+
 	@Test
 	public void funPictureGridOpensTheScreenOfItsCategory() {
+
 		Object[][] categories = { { 2, "http://www.27270.com/word/chebiao/list_23_1.html", MeiTu2_Content.class },
 				{ 4, "http://www.27270.com/qita/mengtu/list_27_1.html", QuTu_Content1.class } };
 		for (Object[] c : categories) {

@@ -90,14 +90,20 @@ public abstract class Screens {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			SystemClock.sleep(20);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
 		}
 	}
+
+	/** Lets ms pass on the real and the Android clocks, without running the main thread. */
+	static void pause(long ms) {
+		SystemClock.sleep(ms);
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 
 	static void awaitToast() {
 		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
