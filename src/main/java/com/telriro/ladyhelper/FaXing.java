@@ -321,15 +321,6 @@ public class FaXing extends Activity
 					{
 						throw e;
 					}
-					if(i < 3)
-					{
-						
-						
-					}
-					else
-					{
-						break;
-					}
 				}
 			}
 			

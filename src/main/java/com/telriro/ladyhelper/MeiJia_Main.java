@@ -198,11 +198,6 @@ public class MeiJia_Main extends Activity {
 					} else {
 						throw e;
 					}
-
-					if (errno < 3) {
-						continue;
-					}
-					return result;
 				}
 			}
 		} catch (Throwable e) {

@@ -266,10 +266,6 @@ public class MeiTu extends Activity {
 					else
 						throw e;
 				}
-				if (errorct < 3)
-					continue;
-				else
-					return strResult;
 			}
 		} finally
 		{
@@ -394,8 +390,8 @@ public class MeiTu extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(MeiTu.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {		
-					// The adapter already holds the shared result list, so a notify is enough to
-					// show appended rows.
+					// The adapter holds the shared result list, so appending the page to it and
+					// notifying shows the new rows.
 					result.addAll(data);
 					adapter.notifyDataSetChanged();
 	

@@ -241,12 +241,6 @@ public class Pets_Large extends Fragment {
 		           }
 		       } finally {
 		       }
-		   	    if(time < 3)
-		   	    {
-		   	    	continue;
-		   	    }else{
-		   	    	break;
-		   	    }
 		   }
 		 } catch (Throwable e){
 		       throw e;

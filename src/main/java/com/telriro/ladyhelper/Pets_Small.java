@@ -242,12 +242,6 @@ public class Pets_Small extends Fragment {
 		           }
 		       } finally {
 		       }
-		   	    if(time < 3)
-		   	    {
-		   	    	continue;
-		   	    }else{
-		   	    	break;
-		   	    }
 		   }
 		 } catch (Throwable e){
 		       throw e;

@@ -213,9 +213,6 @@ public class ShiShangXiuFa_Main extends Activity {
     				}else {
     					throw e;
     				}
-    				 if(timeout<count){
-    					 continue;
-    				 }else break;
         		}
     			}
     		}

@@ -285,9 +285,6 @@ public class Video_List extends Activity {
 						throw e;
 					}
 				}
-				if (count >= 3) {
-					break;
-				}
 			}
 			return strResult;
 		}
