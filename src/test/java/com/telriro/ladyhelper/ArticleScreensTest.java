@@ -132,5 +132,4 @@ public class ArticleScreensTest extends Screens {
 		Activity gallery = open(MeiTu_Content1.class, "pageid", 1, "url", "http://www.mm131.com/qingchun/101.html");
 		assertEquals("http://www.mm131.com/pic/3.png", field(loaded(gallery, 1), 0, "img"));
 	}
-
 }

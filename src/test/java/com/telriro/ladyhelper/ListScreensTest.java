@@ -32,12 +32,10 @@ public class ListScreensTest extends Screens {
 		for (long end = System.currentTimeMillis() + 15000; frame.isShownFooter(); idle()) {
 			assertTrue("timed out waiting for the footer to close", System.currentTimeMillis() < end);
 			pause(700);
-
 			assertEquals("rows changed before the main thread took them", before, listOf(activity).getAdapter().getCount());
 		}
 		loaded(activity, rows);
 	}
-
 
 	@Test
 	public void hairstyleListPullsUpThePageOfItsOwnCategory() {
@@ -141,7 +139,6 @@ public class ListScreensTest extends Screens {
 
 	@Test
 	public void funPictureGridOpensTheScreenOfItsCategory() {
-
 		Object[][] categories = { { 2, "http://www.27270.com/word/chebiao/list_23_1.html", MeiTu2_Content.class },
 				{ 4, "http://www.27270.com/qita/mengtu/list_27_1.html", QuTu_Content1.class } };
 		for (Object[] c : categories) {

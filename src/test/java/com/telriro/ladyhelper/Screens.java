@@ -104,7 +104,6 @@ public abstract class Screens {
 		}
 	}
 
-
 	static void awaitToast() {
 		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
 	}
