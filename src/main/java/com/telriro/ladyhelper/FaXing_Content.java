@@ -89,14 +89,14 @@ public class FaXing_Content extends Activity
 		Intent intent=getIntent();
 		this.url = intent.getStringExtra("url");
 		// The list entry's title serves as heading here and is carried to following pages.
-		this.likekey = intent.getStringExtra("title");
+		this.title = intent.getStringExtra("title");
 		pageid = intent.getIntExtra("pageid", 1);
 		handler = getHtmlHandler();
 		HtmlThreadStart();
 		
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
-		Log.i("title1==", "=="+likekey);
-		title2tv.setText(""+likekey);
+		Log.i("title1==", "=="+title);
+		title2tv.setText(""+title);
 		
   	}
 	
@@ -176,7 +176,7 @@ public class FaXing_Content extends Activity
 	    	              		    // Each next page opens a new instance of this screen. pageid
 	    	              		    // is not put, so that instance reads the default 1.
 	    	              		    intent.putExtra("url", nextpageurl);
-	    	              		    intent.putExtra("title", likekey);
+	    	              		    intent.putExtra("title", title);
 	    	              		    startActivity(intent);
 	    						}
 	    					});

@@ -65,7 +65,7 @@ public class MeiTu2_Content extends Activity {
 		url = intent.getStringExtra("url");
 		// The "title" extra is used as the heading and is passed unchanged to every following
 		// page.
-		likekey = intent.getStringExtra("title");
+		title = intent.getStringExtra("title");
 		pageid = intent.getIntExtra("pageid", 1);
 		
 		
@@ -74,7 +74,7 @@ public class MeiTu2_Content extends Activity {
 		handler = getHtmlHandler();// 获取处理加载结果的handler
 		HtmlThreadStart();
 		TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
-		title2tv.setText(likekey + "");
+		title2tv.setText(title + "");
 	}
 
 	// 线程进入
@@ -132,7 +132,7 @@ public class MeiTu2_Content extends Activity {
 								Intent intent = new Intent();
 								intent.setClass(MeiTu2_Content.this, MeiTu2_Content.class);
 								intent.putExtra("url", nextpageurl);
-								intent.putExtra("title", likekey);
+								intent.putExtra("title", title);
 								intent.putExtra("pageid", pageid);
 								startActivity(intent);
 								

@@ -65,7 +65,7 @@ import org.jsoup.nodes.Document;
         setContentView(R.layout.faxing_contentlayout);
         Intent intent=getIntent();
         url=intent.getStringExtra("url");
-        likekey=intent.getStringExtra("title");
+        title=intent.getStringExtra("title");
         // pageid is 1 when the starting intent carries no "pageid" extra.
         pageid=intent.getIntExtra("pageid", 1);
         handler=getHtmlHandler();
@@ -73,7 +73,7 @@ import org.jsoup.nodes.Document;
         TextView title2tv=(TextView) findViewById(R.id.webhtmltitle);
         // Concatenating with "" turns a missing extra into the text "null" instead of passing null
         // to setText.
-        title2tv.setText(""+likekey);	
+        title2tv.setText(""+title);	
   
      }
     /**

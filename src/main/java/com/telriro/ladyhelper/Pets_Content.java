@@ -60,18 +60,18 @@ public class Pets_Content extends Activity  {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.faxing_contentlayout);
 	        Intent intent = getIntent();
-	        // url and imagesurl come from the list fragments; the "title" extra is stored in
-	        // likekey and shown as the heading.
+	        // url and imagesurl come from the list fragments; the "title" extra is shown as the
+	        // heading.
 	        url = intent.getStringExtra("url");
 	        imageurl = intent.getStringExtra("imagesurl");
-	        likekey = intent.getStringExtra("title");
+	        title = intent.getStringExtra("title");
 	        // pageid falls back to 1 only when the extra is absent.
 	        pageid =intent.getIntExtra("pageid",1);        
 	        handler = getHtmlHandler();
 	        HtmlThreadStart();           
 	        
 	        TextView title2tv = (TextView)findViewById(R.id.webhtmltitle);
-	        title2tv.setText(""+likekey);
+	        title2tv.setText(""+title);
 		}
     
 

@@ -62,7 +62,7 @@ public class QingGan_Content extends Activity {
         setContentView(R.layout.faxing_contentlayout);
         Intent intent = this.getIntent();
         url =  intent.getStringExtra("url");
-        likekey = intent.getStringExtra("title");
+        title = intent.getStringExtra("title");
         // A next-page activity gets no "pageid" extra, so it reads the default 1.
         pageid = intent.getIntExtra("pageid",1);       
        // The handler must be set before the worker starts, because the worker posts its result
@@ -71,7 +71,7 @@ public class QingGan_Content extends Activity {
        HtmlThreadStart();
        
        TextView title2tv = (TextView) findViewById(R.id.webhtmltitle);
-       title2tv.setText(""+likekey);
+       title2tv.setText(""+title);
        
     }
     
@@ -127,7 +127,7 @@ public class QingGan_Content extends Activity {
 					// sets it on every path.
 					if (nextpageurl != null) {
 						Button nextpagebtn = (Button) findViewById(R.id.nextpagebtn);
-						nextpagebtn.setVisibility(0);
+						nextpagebtn.setVisibility(View.VISIBLE);
 						nextpagebtn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -136,7 +136,7 @@ public class QingGan_Content extends Activity {
 								// Each next page opens a new activity, so Back returns page by
 								// page.
 								intent.putExtra("url", nextpageurl);
-								intent.putExtra("title", likekey);
+								intent.putExtra("title", title);
 								startActivity(intent);
 							}
 						});

@@ -231,7 +231,7 @@ public class QuTu_Content1 extends Activity {
 	 * plus timeouts before an empty string comes back. A non-200 status or a missing body returns
 	 * empty at once, without retry.
 	 */
-	private String http_get(String RUL) {
+	private String http_get(String url) {
 		String str = "";
 		int retry = 0;
 		try {
@@ -239,7 +239,7 @@ public class QuTu_Content1 extends Activity {
 				try {
 					// A new client is built for every attempt, each with its own timeouts.
 					HttpClient httpClient = getHttpClient();
-					HttpGet httpGet = new HttpGet(RUL);
+					HttpGet httpGet = new HttpGet(url);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() != 200)
 						return str;

@@ -61,12 +61,12 @@ public class ShiShang_Content extends Activity {
 		setContentView(R.layout.faxing_contentlayout);
 		Intent intent=getIntent();
 		url=intent.getStringExtra("url");
-		likekey=intent.getStringExtra("title");
+		title=intent.getStringExtra("title");
 		pageid=intent.getIntExtra("pageid",1);
 		handler=getHtmlHandler();
 		HtmlThreadStart();
 		TextView title2tv=(TextView)findViewById(R.id.webhtmltitle);
-		title2tv.setText(""+likekey);
+		title2tv.setText(""+title);
 	}
 	/**
 	 * 
@@ -124,7 +124,7 @@ public class ShiShang_Content extends Activity {
 		        	    			// back returns page by page. pageid is not passed and defaults
 		        	    			// to 1.
 		        	    			intent.putExtra("url", nextpageurl);
-		        	    			intent.putExtra("title", likekey);
+		        	    			intent.putExtra("title", title);
 		    						startActivity(intent);
 		    						
 		    					}
