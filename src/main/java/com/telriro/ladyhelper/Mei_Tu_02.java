@@ -125,18 +125,18 @@ public class Mei_Tu_02 extends Activity {
                 // A header pull only ends the refresh animation after a short delay and does not
                 // refetch. A footer pull loads the next page.
                 if( refreshView.isShownHeader() ) {
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel( "正在刷新" );
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setPullLabel( "下拉刷新" );
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel( "释放开始刷新" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel( "正在刷新" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setPullLabel( "下拉刷新" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel( "释放开始刷新" );
                     refreshView.getLoadingLayoutProxy().setLastUpdatedLabel( "最后更新时间:" + label );
-                    new DisplayDataTask().execute( new Void[0] );
+                    new DisplayDataTask().execute();
                 }
                 if( refreshView.isShownFooter() ) {
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel( "正在加载" );
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setPullLabel( "上拉加载更多" );
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel( "释放开始加载" );
-                    Mei_Tu_02.this.mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel( "最后加载时间:" + label );
-                    new GetDataTask().execute( new Void[0] );
+                    mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel( "正在加载" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setPullLabel( "上拉加载更多" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel( "释放开始加载" );
+                    mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel( "最后加载时间:" + label );
+                    new GetDataTask().execute();
                 }
             }
         } );
@@ -167,10 +167,8 @@ public class Mei_Tu_02 extends Activity {
                 intent.putExtra( "url", url );
                 intent.putExtra( "title", title );
                 // The category is passed on so the content screen knows which list it came from.
-                intent.putExtra( "pageid", Mei_Tu_02.this.pageid );
-                @SuppressWarnings( "rawtypes" )
-                Class cls = MeiTu2_Content.class;
-                intent.setClass( Mei_Tu_02.this, cls );
+                intent.putExtra( "pageid", pageid );
+                intent.setClass( Mei_Tu_02.this, MeiTu2_Content.class );
                 startActivity( intent );
 
             }
@@ -285,18 +283,18 @@ public class Mei_Tu_02 extends Activity {
 
                 Message msg = new Message();
                 try {
-                    Mei_Tu_02.this.data = Mei_Tu_02.this.getData( Mei_Tu_02.this.url );
+                    data = getData( url );
 
                     // msg.what carries the page's row count, and -1 signals failure. Zero rows still
                     // counts as success and builds the list.
-                    msg.what = Mei_Tu_02.this.data.size();
+                    msg.what = data.size();
                 }
                 catch( Exception e ) {
                     e.printStackTrace();
                     msg.what = -1;
                 }
 
-                Mei_Tu_02.this.handler.sendMessage( msg );
+                handler.sendMessage( msg );
             }
         }.start();
     }
@@ -313,15 +311,15 @@ public class Mei_Tu_02 extends Activity {
                 Message msg = new Message();
                 try {
                     Log.i( "up lalalalllalalalal", "===99999" );
-                    Mei_Tu_02.this.data = Mei_Tu_02.this.getData( Mei_Tu_02.this.CSDNURL );
-                    msg.what = Mei_Tu_02.this.data.size();
+                    data = getData( CSDNURL );
+                    msg.what = data.size();
                 }
                 catch( Exception e ) {
                     e.printStackTrace();
                     msg.what = -1;
                 }
 
-                Mei_Tu_02.this.handler.sendMessage( msg );
+                handler.sendMessage( msg );
             }
         }.start();
     }
@@ -336,15 +334,15 @@ public class Mei_Tu_02 extends Activity {
 
             @Override
             public void handleMessage( Message msg ) {
-                Mei_Tu_02.this.pd.dismiss();
+                pd.dismiss();
                 if( msg.what < 0 ) {
                     Toast.makeText( Mei_Tu_02.this, "数据获取失败", Toast.LENGTH_SHORT ).show();
                 }
                 else {
-                    Mei_Tu_02.this.result.addAll( Mei_Tu_02.this.data );
+                    result.addAll( data );
                 }
                 // Built after a failure too, so that a footer pull can still fill it.
-                Mei_Tu_02.this.initListview();
+                initListview();
             }
         };
 
@@ -360,17 +358,17 @@ public class Mei_Tu_02 extends Activity {
 
             @Override
             public void handleMessage( Message msg ) {
-                Mei_Tu_02.this.pd.dismiss();
+                pd.dismiss();
                 if( msg.what < 0 ) {
                     Toast.makeText( Mei_Tu_02.this, "数据获取失败", Toast.LENGTH_SHORT ).show();
                 }
                 else {
                     // Updates the existing adapter in place, which the first load's handler built.
-                    Mei_Tu_02.this.result.addAll( Mei_Tu_02.this.data );
-                    Mei_Tu_02.this.adapter.notifyDataSetChanged();
+                    result.addAll( data );
+                    adapter.notifyDataSetChanged();
                 }
                 // Call onRefreshComplete when the load has ended, whether or not it succeeded.
-                Mei_Tu_02.this.mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.onRefreshComplete();
             }
         };
 
@@ -411,27 +409,27 @@ public class Mei_Tu_02 extends Activity {
             }
             catch( InterruptedException e ) {
             }
-            return Mei_Tu_02.this.result;
+            return result;
         }
 
         @Override
         protected void onPostExecute( List<Map<String, Object>> items ) {
 
-            switch( Mei_Tu_02.this.pageid ) {
+            switch( pageid ) {
                 case 1:
                     // urlpage starts at 2 because the initial load is page 1. Example: pageid 2
                     // with urlpage 3 gives "list_9_3.html". Categories 3 and 4 use a different
                     // path scheme, and any other pageid keeps the previous address.
-                    Mei_Tu_02.this.CSDNURL = "http://www.27270.com/word/shehuibaitai/list_5_" + Mei_Tu_02.this.urlpage + ".html";
+                    CSDNURL = "http://www.27270.com/word/shehuibaitai/list_5_" + urlpage + ".html";
                     break;
                 case 2:
-                    Mei_Tu_02.this.CSDNURL = "http://www.27270.com/ent/mingxingbagua/list_9_" + Mei_Tu_02.this.urlpage + ".html";
+                    CSDNURL = "http://www.27270.com/ent/mingxingbagua/list_9_" + urlpage + ".html";
                     break;
                 case 3:
-                    Mei_Tu_02.this.CSDNURL = "http://fashion.ifeng.com/listpage/2952/" + Mei_Tu_02.this.urlpage + "/list.shtml";
+                    CSDNURL = "http://fashion.ifeng.com/listpage/2952/" + urlpage + "/list.shtml";
                     break;
                 case 4:
-                    Mei_Tu_02.this.CSDNURL = "http://fashion.ifeng.com/listpage/2876/" + Mei_Tu_02.this.urlpage + "/list.shtml";
+                    CSDNURL = "http://fashion.ifeng.com/listpage/2876/" + urlpage + "/list.shtml";
                     break;
 
                 default:
@@ -439,12 +437,12 @@ public class Mei_Tu_02 extends Activity {
             }
             // From here on, this load included, finished loads refresh the existing list instead
             // of creating a new adapter.
-            Mei_Tu_02.this.handler = Mei_Tu_02.this.getHandler1();
+            handler = getHandler1();
             // CSDNURL must be set before this call, because the thread reads it when it starts.
-            Mei_Tu_02.this.ThreadStart1();
+            ThreadStart1();
             // Incremented only after the current page's address is built, so each footer pull
             // requests the next page number.
-            Mei_Tu_02.this.urlpage++;
+            urlpage++;
             super.onPostExecute( items );
         }
     }
@@ -462,14 +460,14 @@ public class Mei_Tu_02 extends Activity {
             }
             catch( InterruptedException e ) {
             }
-            return Mei_Tu_02.this.result;
+            return result;
         }
 
         @Override
         protected void onPostExecute( List<Map<String, Object>> items ) {
             Log.i( "DisplayDataTask", "===0000000000000000000000000" );
             // A header refresh just closes the spinner. The data is left as it is.
-            Mei_Tu_02.this.mPullRefreshListView.onRefreshComplete();
+            mPullRefreshListView.onRefreshComplete();
             super.onPostExecute( items );
         }
     }
