@@ -271,64 +271,53 @@ public class FaXing extends Activity
      * Makes up to 3 attempts and retries only on IOException, pausing 1 s between tries. Three
      * failures cost about 2 s of sleep and throw the last one. The body is decoded as gb2312.
      */
-    private 
-	String http_get(String url) throws IOException
+    private String http_get(String url) throws IOException
 	{
 		String result = "";
-		try
+		int i = 0;
+		while(i < 3)
 		{
-			int i = 0;
-			while(i < 3)
+			try
 			{
-				try
+				HttpClient httpClient = getHttpClient();
+					
+				HttpGet httpGet = new HttpGet(url);
+					
+				HttpResponse httpResponse = httpClient.execute(httpGet);
+					
+				if(httpResponse.getStatusLine().getStatusCode() == 200)
 				{
-					HttpClient httpClient = getHttpClient();
-					
-					HttpGet httpGet = new HttpGet(url);
-					
-					HttpResponse httpResponse = httpClient.execute(httpGet);
-					
-					if(httpResponse.getStatusLine().getStatusCode() == 200)
+					byte[] bResult = EntityUtils.toByteArray(httpResponse.getEntity());
+					if(bResult != null)
 					{
-						byte[] bResult = EntityUtils.toByteArray(httpResponse.getEntity());
-						if(bResult != null)
-						{
-							result = new String(bResult, "gb2312");
-						}
+						result = new String(bResult, "gb2312");
 					}
-					else
-					{
-						
-					}
-					// Any response ends the loop. A non-200 status returns "" without a retry.
-					break;
 				}
-				catch (IOException e)
+				// Any response ends the loop. A non-200 status returns "" without a retry.
+				break;
+			}
+			catch (IOException e)
+			{
+				i++;
+				if(i < 3)
 				{
-					i++;
-					if(i < 3)
+					try
 					{
-						try
-						{
-							Thread.sleep(1000);
-						}
-						catch (InterruptedException e1)
-						{
+						Thread.sleep(1000);
+					}
+					catch (InterruptedException e1)
+					{
 							
-						}
 					}
-					else
-					{
-						throw e;
-					}
+				}
+				else
+				{
+					throw e;
 				}
 			}
+		}
 			
-			return result;
-		}
-		finally
-		{
-		}
+		return result;
 	}
 	
 	/**
@@ -346,8 +335,7 @@ public class FaXing extends Activity
      * Returns this page's entries in a new list; the handler appends them to "result" on the main
      * thread. An empty page yields n = 0, not an error.
      */
-    private 
-	List<Map<String, Object>> getData(String url) throws IOException
+    private List<Map<String, Object>> getData(String url) throws IOException
 	{
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);

@@ -172,38 +172,34 @@ public class HuFu_Main extends Activity {
   private String http_get(String url) throws IOException {  
       String result = "";  
       HttpGet httpRequest = null;    
-      try {  
-          int time = 0;  
-          while (true) {  
-              try {  
-                  HttpClient client = getHttpClient();  
-                  httpRequest = new HttpGet(url);  
-                  HttpResponse httpResponse = client.execute(httpRequest);  
-                  // A non-200 status is not retried; the loop ends with an empty result.
-                  if (httpResponse.getStatusLine().getStatusCode() == 200) {  
-                      byte[] bResult = EntityUtils.toByteArray(httpResponse.getEntity());  
-                      if (bResult != null) {  
-                          result = new String(bResult, "utf-8");  
-                          break;  
-                      }  
+      int time = 0;  
+      while (true) {  
+          try {  
+              HttpClient client = getHttpClient();  
+              httpRequest = new HttpGet(url);  
+              HttpResponse httpResponse = client.execute(httpRequest);  
+              // A non-200 status is not retried; the loop ends with an empty result.
+              if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+                  byte[] bResult = EntityUtils.toByteArray(httpResponse.getEntity());  
+                  if (bResult != null) {  
+                      result = new String(bResult, "utf-8");  
+                      break;  
                   }  
-                  break;  
-              } catch (IOException e) {  
-                  // Waits one second between attempts. Three I/O failures in a row cost about 2 s
-                  // of sleeping before giving up.
-                  time++;  
-                  if (time < 3) {  
-                      try {  
-                          Thread.sleep(1000);  
-                      } catch (InterruptedException e1) {  
-                      }  
-                      continue;  
-                  }  
-                  throw e;  
               }  
+              break;  
+          } catch (IOException e) {  
+              // Waits one second between attempts. Three I/O failures in a row cost about 2 s
+              // of sleeping before giving up.
+              time++;  
+              if (time < 3) {  
+                  try {  
+                      Thread.sleep(1000);  
+                  } catch (InterruptedException e1) {  
+                  }  
+                  continue;  
+              }  
+              throw e;  
           }  
-      } catch (Throwable e) {  
-          throw e;  
       }  
       return result;  
   }  

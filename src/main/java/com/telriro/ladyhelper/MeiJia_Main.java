@@ -171,38 +171,33 @@ public class MeiJia_Main extends Activity {
 
 	private String http_get(String url) throws IOException {
 		String result = "";
-		try {
-			int errno = 0;
-			// Retries up to three times on I/O errors, one second apart.
-			while (true) {
-				try {
-					HttpClient hc = this.getHttpClient();
-					HttpGet hg = new HttpGet(url);
-					HttpResponse hr = hc.execute(hg);
-					// A non-200 reply returns an empty string without retrying. Jsoup then finds
-					// no blocks, so the page yields zero rows.
-					if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						byte[] bResult = EntityUtils.toByteArray(hr.getEntity());
-						if (bResult != null)
-							result = new String(bResult, "utf-8");
-					}
-					return result;
-				} catch (IOException e) {
+		int errno = 0;
+		// Retries up to three times on I/O errors, one second apart.
+		while (true) {
+			try {
+				HttpClient hc = this.getHttpClient();
+				HttpGet hg = new HttpGet(url);
+				HttpResponse hr = hc.execute(hg);
+				// A non-200 reply returns an empty string without retrying. Jsoup then finds
+				// no blocks, so the page yields zero rows.
+				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					byte[] bResult = EntityUtils.toByteArray(hr.getEntity());
+					if (bResult != null)
+						result = new String(bResult, "utf-8");
+				}
+				return result;
+			} catch (IOException e) {
 
-					// Three failed attempts in total end the loop and throw the last failure.
-					if (++errno < 3) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException ine) {
-						}
-					} else {
-						throw e;
+				// Three failed attempts in total end the loop and throw the last failure.
+				if (++errno < 3) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException ine) {
 					}
+				} else {
+					throw e;
 				}
 			}
-		} catch (Throwable e) {
-			throw e;
-
 		}
 
 	}

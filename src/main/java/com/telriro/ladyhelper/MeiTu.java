@@ -232,43 +232,38 @@ public class MeiTu extends Activity {
 		// between tries, and the third failure is thrown. A non-200 status or a missing entity
 		// returns "" at once without retrying.
 		// The body is decoded as GB2312 whatever the response says.
-		try
+		while (true)
 		{
-			while (true)
+			try
 			{
-				try
+				// A fresh client with 6 s connect and 30 s read timeouts is built for each
+				// attempt.
+				HttpClient httpClient = getHttpClient();
+				HttpGet httpGet = new HttpGet(url);
+				hr = httpClient.execute(httpGet);
+				if (hr.getStatusLine().getStatusCode() == 200)
 				{
-					// A fresh client with 6 s connect and 30 s read timeouts is built for each
-					// attempt.
-					HttpClient httpClient = getHttpClient();
-					HttpGet httpGet = new HttpGet(url);
-					hr = httpClient.execute(httpGet);
-					if (hr.getStatusLine().getStatusCode() == 200)
+					bResult = EntityUtils.toByteArray(hr.getEntity());
+					if (bResult != null)
 					{
-						bResult = EntityUtils.toByteArray(hr.getEntity());
-						if (bResult != null)
-						{
-							strResult = new String(bResult, "gb2312");
-							return strResult;
-						} else
-							return strResult;
+						strResult = new String(bResult, "gb2312");
+						return strResult;
 					} else
 						return strResult;
-				} catch (IOException e)
-				{
-					if (++errorct < 3)
-						try
-						{
-							Thread.sleep(1000);
-						} catch (InterruptedException e1)
-						{
-						}
-					else
-						throw e;
-				}
+				} else
+					return strResult;
+			} catch (IOException e)
+			{
+				if (++errorct < 3)
+					try
+					{
+						Thread.sleep(1000);
+					} catch (InterruptedException e1)
+					{
+					}
+				else
+					throw e;
 			}
-		} finally
-		{
 		}
 	}
 	/***

@@ -210,7 +210,6 @@ public class Pets_Large extends Fragment {
 		HttpClient httpClient;
 		HttpGet httpGet;
 		String response = "";
-		 try {
 		   int time = 0;
 		   while(true)
 		   {
@@ -239,12 +238,8 @@ public class Pets_Large extends Fragment {
 		           }else{
 		               throw e;
 		           }
-		       } finally {
 		       }
 		   }
-		 } catch (Throwable e){
-		       throw e;
-		 }
 	    return response;
 	}	   
     /**

@@ -211,7 +211,6 @@ public class Pets_Small extends Fragment {
 		HttpClient httpClient;
 		HttpGet httpGet;
 		String response = "";
-		 try {
 		   int time = 0;
 		   while(true)
 		   {
@@ -240,12 +239,8 @@ public class Pets_Small extends Fragment {
 		           }else{
 		               throw e;
 		           }
-		       } finally {
 		       }
 		   }
-		 } catch (Throwable e){
-		       throw e;
-		 }
 	    return response;
 	}	   
     /**

@@ -234,39 +234,35 @@ public class QuTu_Content1 extends Activity {
 	private String http_get(String url) {
 		String str = "";
 		int retry = 0;
-		try {
-			while (true) {
-				try {
-					// A new client is built for every attempt, each with its own timeouts.
-					HttpClient httpClient = getHttpClient();
-					HttpGet httpGet = new HttpGet(url);
-					HttpResponse httpResponse = httpClient.execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() != 200)
-						return str;
-					byte[] bResult = EntityUtils.toByteArray(httpResponse
-							.getEntity());
-					if (bResult == null)
-						return str;
-					str = new String(bResult, "gb2312");
+		while (true) {
+			try {
+				// A new client is built for every attempt, each with its own timeouts.
+				HttpClient httpClient = getHttpClient();
+				HttpGet httpGet = new HttpGet(url);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() != 200)
 					return str;
-				} catch (IOException e) {
-					retry++;
-					if (retry < 3) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e1) {
-						}
-					} else {
-
-						e.printStackTrace();
-					}
-				}
-				if (retry < 3)
-					continue;
+				byte[] bResult = EntityUtils.toByteArray(httpResponse
+						.getEntity());
+				if (bResult == null)
+					return str;
+				str = new String(bResult, "gb2312");
 				return str;
+			} catch (IOException e) {
+				retry++;
+				if (retry < 3) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+					}
+				} else {
+
+					e.printStackTrace();
+				}
 			}
-		} catch (Throwable e) {
-			throw e;
+			if (retry < 3)
+				continue;
+			return str;
 		}
 	}
 

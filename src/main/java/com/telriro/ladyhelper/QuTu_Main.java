@@ -228,35 +228,32 @@ public class QuTu_Main extends Activity {
 	// 三次连接都失败时抛出最后的异常
 	private String http_get(String url) throws IOException {
 		String responseBody = "";
-		try {
-			int time = 0;
-			do {
-				try {
-					HttpClient httpClient = getHttpClient();
-					HttpGet httpGet = new HttpGet(url);
-					HttpResponse response = httpClient.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() == 200) {
-						byte[] bResult = EntityUtils.toByteArray(response
-								.getEntity());
-						if (bResult != null)
-							responseBody = new String(bResult, "gb2312");
-					}
-					break;
-				} catch (IOException e) {
-					time++;
-					if (time < 3) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e1) {
-						}
-					} else {
-						throw e;
-					}
+		int time = 0;
+		do {
+			try {
+				HttpClient httpClient = getHttpClient();
+				HttpGet httpGet = new HttpGet(url);
+				HttpResponse response = httpClient.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					byte[] bResult = EntityUtils.toByteArray(response
+							.getEntity());
+					if (bResult != null)
+						responseBody = new String(bResult, "gb2312");
 				}
-			} while (time < 3);
-			return responseBody;
-		} finally {
-		}
+				break;
+			} catch (IOException e) {
+				time++;
+				if (time < 3) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+					}
+				} else {
+					throw e;
+				}
+			}
+		} while (time < 3);
+		return responseBody;
 
 	}
 

@@ -188,7 +188,6 @@ public class ShiShangXiuFa_Main extends Activity {
     	int timeout=0;
     	String result="";
     	int count=3;
-    	try{
     		while(true){
     			try{
         			HttpClient client=getHttpClient();
@@ -215,10 +214,6 @@ public class ShiShangXiuFa_Main extends Activity {
     				}
         		}
     			}
-    		}
-    		catch (Throwable e) {
-   			throw e;
-   		}
     		return result;
     }
     
