@@ -101,7 +101,7 @@ public class FaXing extends Activity
     /**
      * Overwritten in GetDataTask for pageid 1 to 10 before ThreadStart1 reads it.
      */
-    String CSDNURL = "http://www.faxingw.cn/nvshengfaxing/3_2_0_showlist.html";
+    String nextlisturl = "http://www.faxingw.cn/nvshengfaxing/3_2_0_showlist.html";
     
     private int urlpage = 2;
     
@@ -438,8 +438,8 @@ public class FaXing extends Activity
 				try
 				{
 					Log.i("up lalalalllalalalal", "===99999");
-					// CSDNURL was set by GetDataTask.onPostExecute just before this thread starts.
-					data=getData(CSDNURL);
+					// nextlisturl was set by GetDataTask.onPostExecute just before this thread starts.
+					data=getData(nextlisturl);
 					msg.what = data.size();
 				}
 				catch (Exception e)
@@ -520,38 +520,38 @@ public class FaXing extends Activity
 		{
 			// The third number is the category's list as FaXing_Main pairs it: pageid minus 1 up to 5,
 			// the pageid itself for 6 to 9, and list 5 for pageid 10. For example, pageid 1 with
-			// urlpage 2 gives ".../2_2_0_showlist.html". Other pageid values keep the previous CSDNURL.
+			// urlpage 2 gives ".../2_2_0_showlist.html". Other pageid values keep the previous nextlisturl.
 			switch(pageid)
 			{
 		    	case 1:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_0_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_0_showlist.html";
 		    		break;
 		    	case 2:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_1_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_1_showlist.html";
 		    		break;
 		    	case 3:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_2_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_2_showlist.html";
 		    		break;
 		    	case 4:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_3_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_3_showlist.html";
 		    		break;
 		    	case 5:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_4_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_4_showlist.html";
 		    		break;
 		    	case 6:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_6_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_6_showlist.html";
 		    		break;
 		    	case 7:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_7_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_7_showlist.html";
 		    		break;
 		    	case 8:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_8_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_8_showlist.html";
 		    		break;
 		    	case 9:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_9_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_9_showlist.html";
 		    		break;
 		    	case 10:
-		    		CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_5_showlist.html";
+		    		nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage+"_2_5_showlist.html";
 		    		break;
 			}
 		    // From here on, load results go to the pull-up handler.

@@ -71,7 +71,7 @@ public class HuFu_Main extends Activity {
 	private ArrayAdapter<String> mAdapter;
 	private LinkedList<String> mListItems;
 	int displaypage;
-	String CSDNURL = "http://www.trends.com.cn/beauty/skincare/index_2.shtml";
+	String nextlisturl = "http://www.trends.com.cn/beauty/skincare/index_2.shtml";
 	private CaiZhuangAdapter adapter;
 	Button Btn;
 	@SuppressLint("NewApi")
@@ -298,7 +298,7 @@ public class HuFu_Main extends Activity {
 					
 					try {
 						Log.i("up lalalalllalalalal","===99999");
-						data = getData(CSDNURL);
+						data = getData(nextlisturl);
 						msg.what = data.size();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -371,8 +371,8 @@ public class HuFu_Main extends Activity {
 				protected void onPostExecute(List<Map<String, Object>> resultData) {
 					  		
 					// urlpage starts at 2, so the first pull-up loads index_2 and the next loads
-					// index_3. The initial CSDNURL is always overwritten before ThreadStart1 runs.
-					CSDNURL = "http://www.trends.com.cn/beauty/skincare/index_"+urlpage+".shtml";
+					// index_3. The initial nextlisturl is always overwritten before ThreadStart1 runs.
+					nextlisturl = "http://www.trends.com.cn/beauty/skincare/index_"+urlpage+".shtml";
 					// Swapped in before the worker starts, so its result reaches this handler,
 					// which appends instead of rebuilding the list.
 					handler = getHandler1();	

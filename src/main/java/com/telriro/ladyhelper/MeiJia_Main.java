@@ -297,7 +297,7 @@ public class MeiJia_Main extends Activity {
 		}.start();
 	}
 
-	String CSDNURL = "http://www.trends.com.cn/beauty/nails/index_1.shtml";
+	String nextlisturl = "http://www.trends.com.cn/beauty/nails/index_1.shtml";
 	private int urlpage = 2;
 
 	private void ThreadStart1() {
@@ -306,7 +306,7 @@ public class MeiJia_Main extends Activity {
 				Message msg = new Message();
 				try {
 					Log.i("up lalalalllalalalal", "===99999");
-					data = getData(CSDNURL);
+					data = getData(nextlisturl);
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -370,7 +370,7 @@ public class MeiJia_Main extends Activity {
 
 			// The first pull-up fetches index_2.shtml, the next index_3.shtml, and so on. The
 			// count advances after each request starts and never resets.
-			CSDNURL = "http://www.trends.com.cn/beauty/nails/index_" + urlpage + ".shtml";
+			nextlisturl = "http://www.trends.com.cn/beauty/nails/index_" + urlpage + ".shtml";
 			// Replaces the first-load handler before the worker starts, so its result refreshes
 			// the existing adapter and ends the pull-up instead of building a new adapter.
 			handler = getHandler1();

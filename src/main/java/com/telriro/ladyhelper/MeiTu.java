@@ -74,7 +74,7 @@ public class MeiTu extends Activity {
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 	private ProgressDialog pd;
 	private Matcher m;
-	String CSDNURL = "00";
+	String nextlisturl = "00";
 	private ArrayAdapter<String> mAdapter;
 	private LinkedList<String> mListItems;
 	private PullToRefreshListView mPullRefreshListView;
@@ -347,7 +347,7 @@ public class MeiTu extends Activity {
 				try {		
 					Log.i("up lalalalllalalalal", "===99999");
 					// 安卓4.0以上需要在子线程中进行链接的获取
-					List<Map<String, Object>> urldata = getData(CSDNURL);
+					List<Map<String, Object>> urldata = getData(nextlisturl);
 					data = urldata;
 					msg.what = urldata.size();
 				} catch (Exception e) {
@@ -441,22 +441,22 @@ public class MeiTu extends Activity {
 	    	//当加载更多时候执行的任务
 	    	switch (pageid) {
 	    	case 1:
-	    	CSDNURL = "http://www.mm131.com/qingchun/list_1_"+ urlpage+ ".html";
+	    	nextlisturl = "http://www.mm131.com/qingchun/list_1_"+ urlpage+ ".html";
 	    		break;
 	    	case 2:
-	    		CSDNURL = "http://www.mm131.com/xiaohua/list_2_"+ urlpage+ ".html";
+	    		nextlisturl = "http://www.mm131.com/xiaohua/list_2_"+ urlpage+ ".html";
 	    		break;
 	    	case 3:
-	    		CSDNURL = "http://www.mm131.com/chemo/list_3_"+ urlpage+ ".html";
+	    		nextlisturl = "http://www.mm131.com/chemo/list_3_"+ urlpage+ ".html";
 	    		break;
 	    	case 4:
-	    		CSDNURL = "http://www.mm131.com/qipao/list_4_"+ urlpage+ ".html";
+	    		nextlisturl = "http://www.mm131.com/qipao/list_4_"+ urlpage+ ".html";
 	    		break;
 	    	case 5:
-	    		CSDNURL = "http://www.mm131.com/mingxing/list_5_"+ urlpage+ ".html";
+	    		nextlisturl = "http://www.mm131.com/mingxing/list_5_"+ urlpage+ ".html";
 	    		break;
 	    	case 6:
-	    		CSDNURL = "http://www.mm131.com/xinggan/list_6_"+ urlpage+ ".html";
+	    		nextlisturl = "http://www.mm131.com/xinggan/list_6_"+ urlpage+ ".html";
 	    		break;
 
 	    	}
@@ -465,7 +465,7 @@ public class MeiTu extends Activity {
 	    	// instead of building a new list.
 	    	handler = getHandler1();//处理加载完毕后的数据显示
 	    	ThreadStart1();//当加载更多的时候，启动线程进行数据加载
-	    	// The worker has already received the URL through CSDNURL, so raising the counter here
+	    	// The worker has already received the URL through nextlisturl, so raising the counter here
 	    	// only affects the next pull.
 	    	urlpage++;
 	

@@ -201,15 +201,15 @@ public class MeiTu2_Content extends Activity {
 		//下一页选择器
 		Element nextpage = doc.select("a:contains(下一页)").first();
 		// 下一页链接的前缀
-		String CSDNURL = null;
+		String baseurl = null;
 		// 判断页面下标，获取相关信息
 		switch (pageid) {
 		case 1:
-			CSDNURL = "http://www.27270.com/word/shehuibaitai/2015/";
+			baseurl = "http://www.27270.com/word/shehuibaitai/2015/";
 
 			break;
 		case 2:
-			CSDNURL = "http://www.27270.com/ent/mingxingbagua/2015/";
+			baseurl = "http://www.27270.com/ent/mingxingbagua/2015/";
 			break;
 
 		}
@@ -221,11 +221,11 @@ public class MeiTu2_Content extends Activity {
 		if (nextpage != null) {
 			// The href is appended to the per-category prefix, so it is treated as relative to
 			// that folder.
-			nextpageurl = CSDNURL + nextpage.select("a").first().attr("href");
+			nextpageurl = baseurl + nextpage.select("a").first().attr("href");
 			hf = "<br/>" + "<br/>";
 			Log.i("nextpageurl==", "==" + nextpageurl +"wowowowo");
 			// A "##" href marks the last page, and null there keeps the next button hidden.
-			if(nextpageurl.equals(CSDNURL+"##"))
+			if(nextpageurl.equals(baseurl+"##"))
 			{
 				nextpageurl = null;
 			}

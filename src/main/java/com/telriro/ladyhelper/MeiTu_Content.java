@@ -55,7 +55,7 @@ import org.jsoup.nodes.Document;
     private Context contx;
     Button ucommentnumber;
     String commkey;
-    String CSDNURL="http://img.m.duba.com/index.html";
+    String baseurl="http://img.m.duba.com/index.html";
 	List<Map<String, Object>> result=new ArrayList<Map<String, Object>>();
 	
 	@Override

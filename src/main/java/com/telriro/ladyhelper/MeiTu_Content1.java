@@ -89,7 +89,7 @@ public class MeiTu_Content1 extends Activity
         url=intent.getStringExtra("url");
         title=intent.getStringExtra("title");
         // pageid picks the category base in getData and GetDataTask. Values outside 1–6 leave
-        // CSDNURL unchanged.
+        // baseurl unchanged.
         pageid=intent.getIntExtra("pageid", 1);  
         TextView title2tv=(TextView) findViewById(R.id.webhtmltitle);
         title2tv.setText(""+title);	
@@ -165,29 +165,29 @@ public class MeiTu_Content1 extends Activity
     	     switch (pageid) {
     		    case 1:
     		    	// Example: pageid 1 with urlpage 2 ends in list_1_2.html.
-    		    	CSDNURL="http://www.mm131.com/qingchun/list_1_"+urlpage+".html";
+    		    	baseurl="http://www.mm131.com/qingchun/list_1_"+urlpage+".html";
     			    break;
     		    case 2:
-    		    	CSDNURL="http://www.mm131.com/xiaohua/list_2_"+urlpage+".html";
+    		    	baseurl="http://www.mm131.com/xiaohua/list_2_"+urlpage+".html";
     		    	break;
     		    case 3:
-    		    	CSDNURL="http://www.mm131.com/chemo/list_3_"+urlpage+".html";
+    		    	baseurl="http://www.mm131.com/chemo/list_3_"+urlpage+".html";
     		    	break;
     		    
     		    case 4:
-    		    	CSDNURL="http://www.mm131.com/qipao/list_4_"+urlpage+".html";   
+    		    	baseurl="http://www.mm131.com/qipao/list_4_"+urlpage+".html";   
     			    break;
     		    case 5:
-    		    	CSDNURL="http://www.mm131.com/mingxing/list_5_"+urlpage+".html";
+    		    	baseurl="http://www.mm131.com/mingxing/list_5_"+urlpage+".html";
     			    break;
     		    case 6:
-    		    	CSDNURL="http://www.mm131.com/xinggan/list_6_"+urlpage+".html";
+    		    	baseurl="http://www.mm131.com/xinggan/list_6_"+urlpage+".html";
     			    break;
     		 
     		 
     	     }
 		       ThreadStart1();
-		       // The worker reads the finished CSDNURL, so advancing urlpage afterwards does not
+		       // The worker reads the finished baseurl, so advancing urlpage afterwards does not
 		       // change the page being fetched.
 		       urlpage+=1;
 		       handler=getHandler1();
@@ -336,7 +336,7 @@ public class MeiTu_Content1 extends Activity
 			    }
 
 
-    String CSDNURL="http://img.m.duba.com/index.html";
+    String baseurl="http://img.m.duba.com/index.html";
    
     /**
      * Two passes. First, each div.content-page>a href, prefixed with the category base, goes into
@@ -351,22 +351,22 @@ public class MeiTu_Content1 extends Activity
       
         switch (pageid) {
 	    case 1:
-		    CSDNURL="http://www.mm131.com/qingchun/";
+		    baseurl="http://www.mm131.com/qingchun/";
 		    break;
 	    case 2: 
-	    	CSDNURL="http://www.mm131.com/xiaohua/";
+	    	baseurl="http://www.mm131.com/xiaohua/";
 	    	break;
 	    case 3:
-	    	CSDNURL="http://www.mm131.com/chemo/";
+	    	baseurl="http://www.mm131.com/chemo/";
 	    	break;
 	    case 4:
-	    	CSDNURL="http://www.mm131.com/qipao/";   
+	    	baseurl="http://www.mm131.com/qipao/";   
 	    	break;
 	    case 5:
-	    	CSDNURL="http://www.mm131.com/mingxing/";
+	    	baseurl="http://www.mm131.com/mingxing/";
 		    break;
 	    case 6:
-	    	CSDNURL="http://www.mm131.com/xinggan/";
+	    	baseurl="http://www.mm131.com/xinggan/";
 		    break;
 	 
 	}
@@ -380,9 +380,9 @@ public class MeiTu_Content1 extends Activity
 		int num=0; 
 		for(Element wikiItem :wiki_items){     	
 			num++;
-			// The href is appended to CSDNURL as plain text, so it has to be relative to the
+			// The href is appended to baseurl as plain text, so it has to be relative to the
 			// category directory.
-			href=CSDNURL+wikiItem.select("a").first().attr("href");	
+			href=baseurl+wikiItem.select("a").first().attr("href");	
 			Log.i("imageurl", "==="+href);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", title);
@@ -451,7 +451,7 @@ public class MeiTu_Content1 extends Activity
    			Message msg=new Message();
        	    try{     
        	    	Log.i("up lalalalllalalalal", "===99999");
-       	    	data=getData(CSDNURL);
+       	    	data=getData(baseurl);
        	    	msg.what=data.size();
 	        	    	
        	    	}catch(Exception e){

@@ -77,7 +77,7 @@ public class Mei_Tu_02 extends Activity {
     int page = 2;
     List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
     List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-    String CSDNURL = "http://www.27270.com/word/shehuibaitai/list_5_1.html";//27270
+    String nextlisturl = "http://www.27270.com/word/shehuibaitai/list_5_1.html";//27270
     private int urlpage = 2;
 
     @SuppressLint( "NewApi" )
@@ -266,7 +266,7 @@ public class Mei_Tu_02 extends Activity {
             // cleared, on the main thread, so each page adds to the rows already shown.
             rows.add( map );
         }
-        Log.i( "CSDNURLlalalalllalalalal", "===99999" + this.CSDNURL );
+        Log.i( "CSDNURLlalalalllalalalal", "===99999" + this.nextlisturl );
         return rows;
     }
 
@@ -311,7 +311,7 @@ public class Mei_Tu_02 extends Activity {
                 Message msg = new Message();
                 try {
                     Log.i( "up lalalalllalalalal", "===99999" );
-                    data = getData( CSDNURL );
+                    data = getData( nextlisturl );
                     msg.what = data.size();
                 }
                 catch( Exception e ) {
@@ -420,16 +420,16 @@ public class Mei_Tu_02 extends Activity {
                     // urlpage starts at 2 because the initial load is page 1. Example: pageid 2
                     // with urlpage 3 gives "list_9_3.html". Categories 3 and 4 use a different
                     // path scheme, and any other pageid keeps the previous address.
-                    CSDNURL = "http://www.27270.com/word/shehuibaitai/list_5_" + urlpage + ".html";
+                    nextlisturl = "http://www.27270.com/word/shehuibaitai/list_5_" + urlpage + ".html";
                     break;
                 case 2:
-                    CSDNURL = "http://www.27270.com/ent/mingxingbagua/list_9_" + urlpage + ".html";
+                    nextlisturl = "http://www.27270.com/ent/mingxingbagua/list_9_" + urlpage + ".html";
                     break;
                 case 3:
-                    CSDNURL = "http://fashion.ifeng.com/listpage/2952/" + urlpage + "/list.shtml";
+                    nextlisturl = "http://fashion.ifeng.com/listpage/2952/" + urlpage + "/list.shtml";
                     break;
                 case 4:
-                    CSDNURL = "http://fashion.ifeng.com/listpage/2876/" + urlpage + "/list.shtml";
+                    nextlisturl = "http://fashion.ifeng.com/listpage/2876/" + urlpage + "/list.shtml";
                     break;
 
                 default:
@@ -438,7 +438,7 @@ public class Mei_Tu_02 extends Activity {
             // From here on, this load included, finished loads refresh the existing list instead
             // of creating a new adapter.
             handler = getHandler1();
-            // CSDNURL must be set before this call, because the thread reads it when it starts.
+            // nextlisturl must be set before this call, because the thread reads it when it starts.
             ThreadStart1();
             // Incremented only after the current page's address is built, so each footer pull
             // requests the next page number.

@@ -65,7 +65,7 @@ public class Pets_Large extends Fragment {
 	private  String tmpurl ="";
     int page =2;
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-    final String CSDNURL = "http://www.petdogs.cn/fenlei/daxingquan/";
+    final String listurl = "http://www.petdogs.cn/fenlei/daxingquan/";
 
 	private View view;
 

@@ -82,7 +82,7 @@ public class QingGan_Main extends Activity {
 	 * shows it, so notifyDataSetChanged shows the new rows.
 	 */
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-	String CSDNURL = "http://fashion.ifeng.com/listpage/2952/1/list.shtml";
+	String nextlisturl = "http://fashion.ifeng.com/listpage/2952/1/list.shtml";
 	/**
 	 * Starts at 2 because page 1 is the initial load.
 	 */
@@ -300,7 +300,7 @@ public class QingGan_Main extends Activity {
 		}
 		
 		
-		Log.i("CSDNURLlalalalllalalalal", "===99999" + CSDNURL);
+		Log.i("CSDNURLlalalalllalalalal", "===99999" + nextlisturl);
 		return rows;
 	}
 
@@ -339,7 +339,7 @@ public class QingGan_Main extends Activity {
 				Message msg = new Message();
 				try {
 					Log.i("up lalalalllalalalal", "===99999");
-					data = getData(CSDNURL);
+					data = getData(nextlisturl);
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -438,30 +438,30 @@ public class QingGan_Main extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
-			// A pageid outside 1–4 leaves CSDNURL as it was, so the same page is fetched again and
+			// A pageid outside 1–4 leaves nextlisturl as it was, so the same page is fetched again and
 			// its rows are appended twice.
 			switch (pageid) {
 			case 1: {
-				CSDNURL = "http://fashion.ifeng.com/listpage/2884/" + urlpage + "/list.shtml";
+				nextlisturl = "http://fashion.ifeng.com/listpage/2884/" + urlpage + "/list.shtml";
 				break;
 			}
 			case 2: {
-				CSDNURL = "http://fashion.ifeng.com/listpage/2897/" + urlpage + "/list.shtml";
+				nextlisturl = "http://fashion.ifeng.com/listpage/2897/" + urlpage + "/list.shtml";
 				break;
 			}
 			case 3: {
-				CSDNURL = "http://fashion.ifeng.com/listpage/2952/" + urlpage + "/list.shtml";
+				nextlisturl = "http://fashion.ifeng.com/listpage/2952/" + urlpage + "/list.shtml";
 				break;
 			}
 			case 4: {
-				CSDNURL = "http://fashion.ifeng.com/listpage/2876/" + urlpage + "/list.shtml";
+				nextlisturl = "http://fashion.ifeng.com/listpage/2876/" + urlpage + "/list.shtml";
 				break;
 			}
 			}
 			// The swap comes before the thread starts, so the worker always reports to it.
 			handler = getHandler1();
 			ThreadStart1();
-			// Incremented after CSDNURL is built, so the first pull-up loads page 2, the next
+			// Incremented after nextlisturl is built, so the first pull-up loads page 2, the next
 			// loads page 3, and so on.
 			urlpage++;
 			super.onPostExecute(result);

@@ -275,43 +275,43 @@ public class QuTu_Content1 extends Activity {
 		return httpClient;
 	}
 	
-	String CSDNURL = "http://img.m.duba.com/index.html";
+	String baseurl = "http://img.m.duba.com/index.html";
 	
 	
 	
 	private List<Map<String, Object>> getData(String url) {		
 		
-		// pageid picks the base that pager hrefs are appended to; any other value leaves CSDNURL
+		// pageid picks the base that pager hrefs are appended to; any other value leaves baseurl
 		// as it was.
 		switch (pageid) {
 
 		case 1:
 
-			CSDNURL = "http://www.mm131.com/qingchun/";
+			baseurl = "http://www.mm131.com/qingchun/";
 
 			break;
 		case 2:
 
-			CSDNURL = "http://www.mm131.com/xiaohua/";
+			baseurl = "http://www.mm131.com/xiaohua/";
 
 
 			break;
 
 		case 3:
 
-			CSDNURL = "http://www.mm131.com/chemo/";
+			baseurl = "http://www.mm131.com/chemo/";
 
 			break;
 		case 4:
 
-			CSDNURL = "http://www.27270.com/qita/mengtu/2015/";
+			baseurl = "http://www.27270.com/qita/mengtu/2015/";
 
 
 			break;
 
 		case 5:
 
-			CSDNURL = "http://www.mm131.com/mingxing/";
+			baseurl = "http://www.mm131.com/mingxing/";
 
 
 
@@ -319,7 +319,7 @@ public class QuTu_Content1 extends Activity {
 
 		case 6:
 
-			CSDNURL = "http://www.mm131.com/xinggan/";
+			baseurl = "http://www.mm131.com/xinggan/";
 
 
 			break;
@@ -372,10 +372,10 @@ public class QuTu_Content1 extends Activity {
 		for (Element listtitle : listtitles) {
 
 			// The first remaining pager item is skipped. Each later href is appended to the base,
-			// e.g. href "2.html" gives CSDNURL + "2.html".
+			// e.g. href "2.html" gives baseurl + "2.html".
 			if (i != 0) {
 
-				imageurl = CSDNURL + listtitle.select("a").first().attr("href");
+				imageurl = baseurl + listtitle.select("a").first().attr("href");
 
 				
 				Log.i("imageurl", "===" + imageurl);
@@ -477,7 +477,7 @@ public class QuTu_Content1 extends Activity {
 				try {
 
 					Log.i("up lalalalllalalalal", "===99999");
-					data = getData(CSDNURL);
+					data = getData(baseurl);
 
 					msg.what = data.size();
 
@@ -596,7 +596,7 @@ public class QuTu_Content1 extends Activity {
 
 			case 4:
 
-				CSDNURL = "http://www.mm131.com/qipao/list_4_" + urlpage
+				baseurl = "http://www.mm131.com/qipao/list_4_" + urlpage
 						+ ".html";
 
 				

@@ -73,7 +73,7 @@ public class QuTu_Main extends Activity {
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 	private QuTuAdapter adapter;
 	/** 上拉加载时要读取的页面地址 **/
-	String CSDNURL = "http://www.27270.com/meishitupian/list_25_1.html";
+	String nextlisturl = "http://www.27270.com/meishitupian/list_25_1.html";
 
 	int displaypage;
 
@@ -298,7 +298,7 @@ public class QuTu_Main extends Activity {
 
 		}
 
-		Log.i("CSDNURLlalalalllalalalal", "===99999" + CSDNURL);
+		Log.i("CSDNURLlalalalllalalalal", "===99999" + nextlisturl);
 		return rows;
 	}
 
@@ -327,7 +327,7 @@ public class QuTu_Main extends Activity {
 				Message msg = new Message();
 				try {
 					Log.i("up lalalalllalalalal", "===99999");
-					data = getData(CSDNURL);
+					data = getData(nextlisturl);
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -415,19 +415,19 @@ public class QuTu_Main extends Activity {
 			// 根据页面拼出下一页的地址
 			switch (pageid) {
 			case 1:
-				CSDNURL = "http://www.27270.com/meishitupian/list_25_"
+				nextlisturl = "http://www.27270.com/meishitupian/list_25_"
 						+ urlpage + ".html";
 				break;
 			case 2:
-				CSDNURL = "http://www.27270.com/word/chebiao/list_23_"
+				nextlisturl = "http://www.27270.com/word/chebiao/list_23_"
 						+ urlpage + ".html";
 				break;
 			case 3:
-				CSDNURL = "http://www.27270.com/word/gaoxiaoqutu/list_7_"
+				nextlisturl = "http://www.27270.com/word/gaoxiaoqutu/list_7_"
 						+ urlpage + ".html";
 				break;
 			case 4:
-				CSDNURL = "http://www.27270.com/qita/mengtu/list_27_" + urlpage
+				nextlisturl = "http://www.27270.com/qita/mengtu/list_27_" + urlpage
 						+ ".html";
 				break;
 			}

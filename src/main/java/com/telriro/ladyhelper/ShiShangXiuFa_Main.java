@@ -71,7 +71,7 @@ public class ShiShangXiuFa_Main extends Activity {
 	private PullToRefreshListView mPullRefreshListView;
 	private ArrayAdapter<String> mAdapter;
     private LinkedList<String> mListItems;
-	String CSDNURL="http://www.trends.com.cn/beauty/hair/index_1.shtml";
+	String nextlisturl="http://www.trends.com.cn/beauty/hair/index_1.shtml";
 	private int urlpage=2;
     @SuppressLint("NewApi")
 	@Override
@@ -309,7 +309,7 @@ private HttpClient getHttpClient() {
 				   Message msg=new Message();
 				   try { 
 					   Log.i("up lalalalllalalalal", "===99999");
-					   data=getData(CSDNURL);
+					   data=getData(nextlisturl);
 					   msg.what=data.size();//返回传递信息的长度，可以用来判断加载结束
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -412,7 +412,7 @@ private HttpClient getHttpClient() {
      	  protected void onPostExecute(List<Map<String, Object>> result){
      		  // urlpage starts at 2, so the first load-more fetches index_2, the next index_3, and
      		  // so on. The first page came from index_1.
-     		  CSDNURL="http://www.trends.com.cn/beauty/hair/index_"+urlpage+".shtml";
+     		  nextlisturl="http://www.trends.com.cn/beauty/hair/index_"+urlpage+".shtml";
      		  // From now on, starting with this fetch, a finished fetch only refreshes the existing
      		  // adapter and closes the footer, instead of building a new list adapter.
      		  handler=getHandler1();

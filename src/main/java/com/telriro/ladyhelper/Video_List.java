@@ -78,9 +78,9 @@ public class Video_List extends Activity {
 	private  PullToRefreshListView mPullRefreshListView;
 	private ArrayAdapter<String> mAdapter;
 	private VideoAdapter adapter;//适配器
-	String CSDNURL = "http://www.faxingw.cn/nvshengfaxing/3_2_0_showlist.html";
+	String nextlisturl = "http://www.faxingw.cn/nvshengfaxing/3_2_0_showlist.html";
 	/**
-	 * Page number that GetDataTask puts into CSDNURL. It starts at 2 and rises by one after each
+	 * Page number that GetDataTask puts into nextlisturl. It starts at 2 and rises by one after each
 	 * use.
 	 */
 	private int urlpage = 2;
@@ -385,8 +385,8 @@ public class Video_List extends Activity {
 			public void run() {
 				try {
 					Log.i("up lalalalllalalalal", "===99999");
-					// Fetches CSDNURL as GetDataTask last set it. Rows append to the same list.
-					data = getData(CSDNURL);
+					// Fetches nextlisturl as GetDataTask last set it. Rows append to the same list.
+					data = getData(nextlisturl);
 					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -459,38 +459,38 @@ public class Video_List extends Activity {
 		@Override
 		protected void onPostExecute(List<Map<String,Object>> result) {
 			// Example: pageid 3 with urlpage 2 gives ".../nvshengfaxing/2_2_2_showlist.html".
-			// pageid 11 falls to default and keeps the previous CSDNURL.
+			// pageid 11 falls to default and keeps the previous nextlisturl.
 			switch (pageid) {
 			case 1:
 				
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_0_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_0_showlist.html";
 				break;
 			case 2:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_1_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_1_showlist.html";
 				break;
 			case 3:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_2_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_2_showlist.html";
 				break;
 			case 4:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_3_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_3_showlist.html";
 				break;
 			case 5:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_4_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_4_showlist.html";
 				break;
 			case 6:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_5_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_5_showlist.html";
 				break;
 			case 7:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_6_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_6_showlist.html";
 				break;
 			case 8:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_7_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_7_showlist.html";
 				break;
 			case 9:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_8_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_8_showlist.html";
 				break;
 			case 10:
-				CSDNURL = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_9_showlist.html";
+				nextlisturl = "http://www.faxingw.cn/nvshengfaxing/"+urlpage +"_2_9_showlist.html";
 				break;
 			default:
 				break;
