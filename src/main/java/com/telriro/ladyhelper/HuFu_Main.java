@@ -210,8 +210,7 @@ public class HuFu_Main extends Activity {
       // attempt.
       HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);  
       HttpConnectionParams.setSoTimeout(httpParameters, 30000);  
-      HttpClient httpClient = new DefaultHttpClient(httpParameters);  
-      return httpClient;  
+      return new DefaultHttpClient(httpParameters);  
   }  
   
 	/**

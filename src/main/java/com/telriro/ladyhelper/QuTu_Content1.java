@@ -271,8 +271,7 @@ public class QuTu_Content1 extends Activity {
 		// 6 s to connect, 30 s per socket read.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 	
 	String baseurl = "http://img.m.duba.com/index.html";

@@ -295,8 +295,7 @@ public class Video_List extends Activity {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, mTimeOut);
 			HttpConnectionParams.setSoTimeout(httpParameters, mReadTimeOut);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			return httpClient;
+			return new DefaultHttpClient(httpParameters);
 		}
 	/**
 	 * Appends to the field result and returns that same list, so repeated calls add rows rather
