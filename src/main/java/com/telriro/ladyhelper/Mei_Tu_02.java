@@ -155,10 +155,10 @@ public class Mei_Tu_02 extends Activity {
             @Override
             public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
-                @SuppressWarnings( "unchecked" )
                 ListView listView = (ListView)parent;
                 // Rows are the maps built in getData, so the "url" and "title" keys must match the
                 // ones it puts.
+                @SuppressWarnings( "unchecked" )
                 Map<String, Object> map = ( Map<String, Object> )listView.getItemAtPosition( position );
                 String url = ( String )map.get( "url" );
                 String title = ( String )map.get( "title" );

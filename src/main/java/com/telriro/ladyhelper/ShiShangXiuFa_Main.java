@@ -128,13 +128,12 @@ public class ShiShangXiuFa_Main extends Activity {
   			@Override
   			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
   				
-  				@SuppressWarnings("rawtypes")
   				ListView listView=(ListView)arg0;
   				Map<String,Object> map=(Map<String, Object>) listView.getItemAtPosition(arg2);
   				// "url" holds the article link taken from the title anchor, not the image address,
   				// which is under "img".
-  				String url=((String)map.get("url"));
-  				String ftitle=((String)map.get("title"));
+  				String url=(String)map.get("url");
+  				String ftitle=(String)map.get("title");
   				Log.i("url--page", "==="+url);
   	   			Intent intent=new Intent();//跳转到具体内容页面
   	   			intent.putExtra("url", url);
