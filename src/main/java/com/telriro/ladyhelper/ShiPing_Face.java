@@ -30,7 +30,7 @@ import org.jsoup.select.Elements;
 public class ShiPing_Face extends Activity {
 	private WebView mWebView;
 	private Document doc;
-	private Context contx;;
+	private Context contx;
 	private String html;
 	private String url = "http://www.maybellinechina.com/Learn-Makeup-Video/2013fashionweek21";
 	private String body = "";

@@ -29,7 +29,7 @@ import org.jsoup.nodes.Element;
 public class ShiPing_Pets extends Activity {
 	private WebView mWebView;
 	private Document doc;
-	private Context contx;;
+	private Context contx;
 	private String html;
 	private String url = "";
 	private String body = "";
