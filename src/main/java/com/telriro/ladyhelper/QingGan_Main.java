@@ -180,11 +180,11 @@ public class QingGan_Main extends Activity {
 							int arg2, long arg3) {
 						ListView listview = (ListView) arg0;
 						@SuppressWarnings("unchecked")
-						Map<String, Object> data = (Map<String, Object>) listview
+						Map<String, Object> map = (Map<String, Object>) listview
 								.getItemAtPosition(arg2);
 						// These keys must match the ones getData puts into each row.
-						String url = (String) data.get("url");
-						String title = (String) data.get("title");
+						String url = (String) map.get("url");
+						String title = (String) map.get("title");
 						Log.i("url--page", "===" + url);
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
@@ -271,8 +271,8 @@ public class QingGan_Main extends Activity {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		// 获取html网页源码
-		String Content = this.http_get(url);
-		doc = Jsoup.parse(Content);
+		String htmlstring = this.http_get(url);
+		doc = Jsoup.parse(htmlstring);
 
 		// 获取文章内容
 		
